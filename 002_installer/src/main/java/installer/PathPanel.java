@@ -28,6 +28,8 @@ import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingWorker;
 
+import garvoro.utils.Msg;
+
 /**
  * This panel is used for choosing destination directory to be installed.
  * @see InstallPanel
@@ -301,7 +303,7 @@ public class PathPanel extends InstallPanel implements PropertyChangeListener, K
 	
     /**
      * Runs the file operations off the event thread. success becomes true after any file
-     * operation, and done() reads it on the event thread.
+     * operation and false again when a UserException stops the task; done() reads it on the event thread.
      */
     class Task extends SwingWorker<Void, Void> {
 		
@@ -321,6 +323,7 @@ public class PathPanel extends InstallPanel implements PropertyChangeListener, K
         		// A UserException stops the remaining entries, resets progress and re-enables the
         		// controls; done() still runs afterwards.
         		setProgress(0);
+        		success = false;
         		reinitPanel();
         		appendProgresDetails(e.toString());
         	}
@@ -485,7 +488,7 @@ public class PathPanel extends InstallPanel implements PropertyChangeListener, K
 		    		if (!created) {
 		    			getParent().setAccessToBackButton(true);
 						getParent().setAccessToNextButton(true);
-			    		progDetails.append(Msg.getMessage("Could not create file: #", destination.getName()));
+			    		appendProgresDetails(Msg.getMessage("Could not create file: #", destination.getName()));
 					}
 		    	}
 			} catch (FileNotFoundException e) {
@@ -519,8 +522,8 @@ public class PathPanel extends InstallPanel implements PropertyChangeListener, K
 			try {
 
 			    is.close();
-			    os.close();
 			    os.flush();
+			    os.close();
 			} catch (IOException e) {
 				appendProgresDetails(e.toString());
 				e.printStackTrace();

@@ -170,7 +170,7 @@ public class ApplicationSettings {
 
     public final int getAreaFontSize() {
         Object o = clientProperties.getProperty("view.areaSize");
-        if (o == null) {
+        if (o == null || "".equals(o)) {
             return PropsConst.LOG_FONTSIZE;
         }
 

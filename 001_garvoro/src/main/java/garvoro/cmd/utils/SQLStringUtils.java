@@ -538,7 +538,7 @@ public final class SQLStringUtils {
 						value = val;
 					}
 				} else {
-					String val = ((String) value);
+					String val = value.toString();
 					rowValues.set(col, val);
 					value = val;
 				}
@@ -579,7 +579,7 @@ public final class SQLStringUtils {
 			StringBuffer sql = new StringBuffer();
 
 			sql.append("delete").append(" ").append("from").append(" ");
-			sql.append(tableName).append(" ").append("where").append(" ");
+			sql.append("`").append(tableName).append("`").append(" ").append("where").append(" ");
 
 			for (int col = 0; col < priKeys.size(); col++) {
 				if (col > 0) sql.append(" ").append("and").append(" ");
@@ -632,12 +632,13 @@ public final class SQLStringUtils {
 		StringBuffer newQuery = new StringBuffer();
 
 		if (!StringUtil.isNullOrEmtpyString(where)) {
-			if (currQuery.toLowerCase().indexOf("where") > 0) {
-				int whereIndex = currQuery.toLowerCase().indexOf("where");
+			if (currQuery.toLowerCase().indexOf(" where ") > 0) {
+				int whereIndex = currQuery.toLowerCase().indexOf(" where ") + 1;
 				newQuery.append(currQuery.substring(0, whereIndex + 5));
 				newQuery.append(" ").append(where).append(currQuery.substring(whereIndex + 5));
-			} else if (currQuery.toLowerCase().indexOf("limit") > 0) {
-				int limitIndex = currQuery.toLowerCase().indexOf("limit");
+			} else if (currQuery.toLowerCase().indexOf(" limit ") > 0 || currQuery.toLowerCase().indexOf(" order by ") > 0) {
+				// The condition goes ahead of ORDER BY, else ahead of LIMIT.
+				int limitIndex = currQuery.toLowerCase().indexOf(" order by ") > 0 ? currQuery.toLowerCase().indexOf(" order by ") : currQuery.toLowerCase().indexOf(" limit ");
 				newQuery.append(currQuery.substring(0, limitIndex));
 				newQuery.append(" ").append("where").append(" ").append(where);
 
@@ -791,7 +792,7 @@ public final class SQLStringUtils {
 		}
 
 		if (column.isAutoIncrement()) {
-			sqlString.append("AUTO_INCREMENT");
+			sqlString.append("AUTO_INCREMENT").append(" ");
 		}
 
 		if (!StringUtil.isNullOrEmtpyString(column.getComment())) {

@@ -228,9 +228,9 @@ public final class SQLUtils
 
 		for (Row row : rows)
 		{
-			if ("PRIMARY".equals(row.get(keyIndex)))
+			if ("PRIMARY".equals(row.getString(keyIndex)))
 			{
-				keys.add((String) row.get(nameIndex));
+				keys.add(row.getString(nameIndex));
 			}
 
 		}

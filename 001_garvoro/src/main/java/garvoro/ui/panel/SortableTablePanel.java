@@ -111,7 +111,8 @@ public class SortableTablePanel extends TablePanel {
 
 	public void commit() {
 		try {
-			SQLCommand sqlCommand = getContent().commit(getCurrentConnection(), parentFrame.getTableCharset());
+			// The rows were read in the toolbar's encoding, so the update decodes them with it too.
+			SQLCommand sqlCommand = getContent().commit(getCurrentConnection(), getSelEncoding());
 			// A null command means nothing is logged and nothing is reloaded.
 			if (sqlCommand != null) {
 				parentFrame.logGuiSql(sqlCommand);

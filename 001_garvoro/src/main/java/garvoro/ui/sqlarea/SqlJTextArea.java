@@ -385,9 +385,9 @@ public class SqlJTextArea extends JTextArea implements ISqlJTextArea {
 		if (!StringUtil.isNullOrEmtpyString(searchedWord)) {
 			Highlighter.Highlight[] highlights = highlighter.getHighlights();
 			if (highlights.length == 1) {
-				int endOffset = highlights[0].getEndOffset();
+				int startOffset = highlights[0].getStartOffset();
 				highlighter.removeAllHighlights();
-				int index = this.getText().toLowerCase().indexOf(searchedWord.toLowerCase(), endOffset);
+				int index = this.getText().toLowerCase().lastIndexOf(searchedWord.toLowerCase(), startOffset - 1);
 				if (index >= 0) {
 					try {
 						highlighter.addHighlight(index, index + searchedWord.length(), painter);
@@ -591,7 +591,7 @@ public class SqlJTextArea extends JTextArea implements ISqlJTextArea {
 			if(sqlText.indexOf(oddelovac) > 0){
 				StringTokenizer tokenizer = new StringTokenizer(sqlText, oddelovac);
 				while (tokenizer.hasMoreTokens()) {
-					cmds.add(tokenizer.nextToken());
+					cmds.add(tokenizer.nextToken().trim());
 				}
 			}else{
 				cmds.add(sqlText);

@@ -1,0 +1,28 @@
+package garvoro.ui.dbtree.node.userobj;
+
+import garvoro.cmd.sql.ConnectionObject;
+
+/**
+ * User object of a table node: the table name, its database and connection.
+ */
+public class TbUserObject extends MyUserObject {
+
+    private final ConnectionObject conObj;
+    private final DbUserObject dbObj;
+    private final String name;
+
+    public TbUserObject(final ConnectionObject conObj, final DbUserObject dbObj, final String name) {
+        this.conObj = conObj;
+        this.dbObj = dbObj;
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+}

@@ -1,0 +1,46 @@
+package garvoro.ui.dialog;
+
+import java.util.Properties;
+
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+
+import garvoro.ui.exceptions.GarvoRoException;
+import garvoro.ui.frame.MainJFrame;
+
+/**
+ * Base of the modal dialogs of the main frame: it gives them the frame, the program properties
+ * (label texts) and a message box for their own errors.
+ */
+public abstract class AbstractJDialog extends JDialog {
+
+	/** The program properties of the frame. */
+	protected Properties props;
+
+	public AbstractJDialog(MainJFrame parent) {
+		super(parent, true);
+		props = parent.getProperties();
+	}
+
+	public AbstractJDialog(MainJFrame parent, String title) {
+		super(parent, title, true);
+		props = parent.getProperties();
+	}
+
+	/**
+	 * The owner of a window is its parent, so this holds already while a subclass constructor runs.
+	 */
+	@Override
+	public MainJFrame getParent() {
+		return (MainJFrame) super.getParent();
+	}
+
+	/** Shows the message above the dialog; the dialog stays open. */
+	public void handleException(String msg) {
+		JOptionPane.showMessageDialog(this, msg, "Error", JOptionPane.ERROR_MESSAGE);
+	}
+
+	public void handleException(GarvoRoException e) {
+		handleException(e.getMessage());
+	}
+}

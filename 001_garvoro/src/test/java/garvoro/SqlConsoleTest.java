@@ -1,0 +1,230 @@
+package garvoro;
+
+import static garvoro.TestFrame.click;
+import static garvoro.TestFrame.find;
+import static garvoro.TestFrame.onEdt;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+import javax.swing.JTextField;
+import javax.swing.KeyStroke;
+import javax.swing.event.TreeSelectionListener;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import garvoro.cmd.sql.ConnectionsDoc;
+import garvoro.cmd.sql.DbTreeController;
+import garvoro.ui.dbtree.DbTree;
+import garvoro.ui.dbtree.node.ConnectionNode;
+import garvoro.ui.dbtree.node.DatabaseNode;
+import garvoro.ui.frame.MainJFrame;
+import garvoro.ui.table.SqlTable;
+import garvoro.ui.sqlarea.SqlJTextArea;
+import garvoro.ui.toolbar.SqlConsoleToolbar;
+
+/** G10 and G11 through the real console, its toolbar and its key bindings, with a table selected in the tree. */
+public class SqlConsoleTest {
+
+    private static final String DB = "t_console_a";
+    private static MainJFrame frame;
+    private static SqlJTextArea area;
+    private static SqlConsoleToolbar bar;
+
+    @BeforeClass
+    public static void connectAndSelectTable() throws Exception {
+        TestDb.exec("drop database if exists " + DB, "create database " + DB,
+                "create table " + DB + ".t (id int, name varchar(20))");
+        new ConnectionsDoc(new ArrayList<>()).insertObj(TestDb.connectionObject("console"));
+        frame = TestFrame.frame();
+        area = (SqlJTextArea) frame.getSqlWindow();
+        bar = find(frame, SqlConsoleToolbar.class);
+        DbTree tree = (DbTree) frame.getDbTree();
+        ConnectionNode conn = onEdt(() -> {
+            tree.refreshTree();
+            ConnectionNode node = (ConnectionNode) ((DefaultMutableTreeNode) tree.getModel().getRoot()).getChildAt(0);
+            // what the password prompt would set
+            node.getUserObject().setDecodedPsswd(TestDb.PASSWORD.toCharArray());
+            tree.setSelectionPath(new TreePath(node.getPath()));
+            for (TreeSelectionListener l : tree.getTreeSelectionListeners()) {
+                if (l instanceof DbTreeController) {
+                    ((DbTreeController) l).connect(node, null); // as a double click does
+                }
+            }
+            return node;
+        });
+        waitFor(() -> conn.getChildCount() > 0);
+        DatabaseNode db = onEdt(() -> {
+            for (int i = 0; i < conn.getChildCount(); i++) {
+                DatabaseNode node = (DatabaseNode) conn.getChildAt(i);
+                if (DB.equals(node.getDatabaseName())) {
+                    tree.setSelectionPath(new TreePath(node.getPath()));
+                    return node;
+                }
+            }
+            return null;
+        });
+        waitFor(() -> db.getChildCount() > 0);
+        onEdt(() -> {
+            tree.setSelectionPath(new TreePath(((DefaultMutableTreeNode) db.getChildAt(0)).getPath()));
+            return null;
+        });
+        waitFor(() -> frame.getTabPanel().getColNamesOfCurrentTable().size() == 2);
+    }
+
+    @AfterClass
+    public static void dropDb() throws Exception {
+        TestDb.exec("drop database if exists " + DB);
+    }
+
+    @Test
+    public void runButtonBatchesInsertsAndShowsTheLastSelect() throws Exception {
+        TestDb.exec("delete from " + DB + ".t");
+        onEdt(() -> {
+            area.setText("insert into " + DB + ".t values (1, 'a'); insert into " + DB + ".t values (2, 'b');"
+                    + " select name from " + DB + ".t order by id");
+            area.setCaretPosition(3);
+            return click(bar, "Run");
+        });
+        assertEquals(2, count("select count(*) from " + DB + ".t"));
+        assertEquals("a,b", onEdt(() -> column(sqlTable(), 0)));
+        assertTrue(onEdt(() -> frame.getLogPanel().getLogSqlView().getText()).contains("insert into " + DB + ".t values (2, 'b')"));
+    }
+
+    @Test
+    public void ctrlEnterRunsOnlyTheCaretLine() throws Exception {
+        TestDb.exec("delete from " + DB + ".t", "insert into " + DB + ".t values (5, 'e')");
+        onEdt(() -> {
+            area.setText("delete from " + DB + ".t\ninsert into " + DB + ".t values (9, 'z')");
+            area.setCaretPosition(area.getText().length());
+            area.getKeymap().getAction(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, InputEvent.CTRL_DOWN_MASK))
+                    .actionPerformed(new ActionEvent(area, ActionEvent.ACTION_PERFORMED, null));
+            return null;
+        });
+        waitFor(() -> count("select count(*) from " + DB + ".t where id = 9") == 1);
+        assertEquals(2, count("select count(*) from " + DB + ".t"));
+    }
+
+    @Test
+    public void paramIsPromptedAndExplainShowsThePlan() throws Exception {
+        TestFrame.onDialog(d -> {
+            find(d, JTextField.class).setText(DB);
+            click(d, "OK");
+        });
+        onEdt(() -> {
+            area.setText("select count(*) as p_ok from [db].t");
+            return click(bar, "Run");
+        });
+        assertTrue(onEdt(() -> sqlTable().getColNames()).contains("p_ok"));
+        onEdt(() -> {
+            area.setText("select * from " + DB + ".t");
+            return click(bar, "Explain");
+        });
+        assertTrue(onEdt(() -> sqlTable().getColNames()).contains("select_type"));
+    }
+
+    @Test
+    public void searchNextPreviousHighlightAllAndClear() throws Exception {
+        onEdt(() -> {
+            area.setText("abc x ABC y abc");
+            find(bar, JTextField.class).setText("abc");
+            return null;
+        });
+        assertEquals("[0]", highlights());
+        onEdt(() -> click(bar, "Next"));
+        assertEquals("[6]", highlights());
+        onEdt(() -> {
+            area.getKeymap().getAction(KeyStroke.getKeyStroke(KeyEvent.VK_F3, 0)).actionPerformed(null);
+            return null;
+        });
+        assertEquals("[12]", highlights());
+        onEdt(() -> click(bar, "Previous"));
+        assertEquals("[6]", highlights());
+        onEdt(() -> click(bar, "Highlight all"));
+        assertEquals("[0, 6, 12]", highlights());
+        onEdt(() -> click(bar, "Clear"));
+        assertEquals("[]", highlights());
+        assertEquals("", onEdt(() -> find(bar, JTextField.class).getText()));
+    }
+
+    @Test
+    public void insertActionsUseTheSelectedDatabaseAndTable() throws Exception {
+        assertEquals("t_console_a.t", insert("insTbNm"));
+        assertEquals("t_console_a", insert("insDbNm"));
+        assertEquals("select * from ", insert("insSlAll"));
+        assertEquals("\nselect * from t where 1=1", insert("insSlQr"));
+        assertEquals("\nSELECT `id`, `name` from `t`", insert("inSlCl"));
+    }
+
+    @Test
+    public void aMissingKeystrokeAddsNoBinding() throws Exception {
+        Object ks = frame.getKBSProperties().remove("insSlQr");
+        try {
+            SqlJTextArea other = onEdt(() -> new SqlJTextArea("", frame));
+            assertEquals(null, other.getKeymap().getAction(KeyStroke.getKeyStroke((String) ks)));
+            assertTrue(other.getKeymap().getAction(KeyStroke.getKeyStroke(frame.getKBSProperties().getProperty("insSlAll"))) != null);
+        } finally {
+            frame.getKBSProperties().put("insSlQr", ks);
+        }
+    }
+
+    private static String insert(String kbsKey) throws Exception {
+        return onEdt(() -> {
+            area.setText("");
+            KeyStroke ks = KeyStroke.getKeyStroke(frame.getKBSProperties().getProperty(kbsKey));
+            area.getKeymap().getAction(ks).actionPerformed(null);
+            return area.getText();
+        });
+    }
+
+    private static SqlTable sqlTable() {
+        return (SqlTable) frame.getTabPanel().getTabFromSqlPane().getContent();
+    }
+
+    private static String column(SqlTable table, int col) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < table.getRowCount(); i++) {
+            sb.append(i > 0 ? "," : "").append(table.getValueAt(i, col));
+        }
+        return sb.toString();
+    }
+
+    private static String highlights() throws Exception {
+        return onEdt(() -> {
+            ArrayList<Integer> starts = new ArrayList<>();
+            for (javax.swing.text.Highlighter.Highlight h : area.getHighlighter().getHighlights()) {
+                starts.add(h.getStartOffset());
+            }
+            return starts.toString();
+        });
+    }
+
+    private static int count(String sql) throws Exception {
+        try (Connection c = TestDb.jdbc(); ResultSet rs = c.createStatement().executeQuery(sql)) {
+            rs.next();
+            return rs.getInt(1);
+        }
+    }
+
+    private static void waitFor(Callable<Boolean> cond) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            if (onEdt(cond)) {
+                return;
+            }
+            Thread.sleep(100);
+        }
+        fail("timed out");
+    }
+}

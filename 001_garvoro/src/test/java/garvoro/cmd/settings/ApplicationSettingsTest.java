@@ -1,0 +1,56 @@
+package garvoro.cmd.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import garvoro.ui.exceptions.GarvoRoException;
+import garvoro.utils.PropsConst;
+
+/** G1 and G16: the settings read from props/client.properties, and the message without it. */
+public class ApplicationSettingsTest {
+
+    private final File file = new File("props/client.properties");
+    private byte[] original;
+
+    @Before
+    public void keep() throws Exception {
+        original = Files.readAllBytes(file.toPath());
+    }
+
+    @After
+    public void restore() throws Exception {
+        Files.write(file.toPath(), original);
+    }
+
+    @Test
+    public void withFile() throws Exception {
+        // as PreferJDialog stores it: an empty editor font size field
+        Files.write(file.toPath(), "dfltLmt=50\nview.areaSize=\nlog.sql1col=7\n".getBytes("ISO-8859-1"));
+        ApplicationSettings settings = new ApplicationSettings();
+        assertEquals(50, settings.getDefaultLimit());
+        assertEquals(2, settings.getDefaultTab());
+        assertEquals(PropsConst.LOG_FONTSIZE, settings.getAreaFontSize());
+        assertEquals(PropsConst.LOG_FONTSIZE, settings.getLogFontSize());
+        assertEquals(0, settings.getSql1Col());
+        assertEquals("metal", settings.getViewLookAndFeel());
+    }
+
+    @Test
+    public void withoutFile() throws Exception {
+        file.delete();
+        try {
+            new ApplicationSettings();
+            fail();
+        } catch (GarvoRoException e) {
+            assertTrue(e.getMessage(), e.getMessage().startsWith("GarvoRo need file 'props/client.properties'"));
+        }
+    }
+}
