@@ -189,6 +189,9 @@ public class FrameTest {
             assertEquals("900", saved.getProperty("layout.appWindow.width"));
             assertEquals("200", saved.getProperty("dfltLmt"));
             assertEquals("700", frame.getApplicationSettings().getLayoutHeight("appWindow"));
+            TestFrame.onDialog(d -> TestFrame.click(d, "Update"));
+            menu("Preferences");
+            assertEquals("900", FileUtils.loadPopertiesFromFile(CLIENT.toString(), false).getProperty("layout.appWindow.width"));
             MainJFrame next = TestFrame.onEdt(() -> new MainJFrame(new ApplicationSettings()));
             assertEquals(new Dimension(900, 700), next.getSize());
             assertEquals(saved.getProperty("layout.sqlWindow.height"),

@@ -97,6 +97,10 @@ public class DbTree extends JTree implements IDbTree {
 		return (DbTreeModel) super.getModel();
 	}
 
+	public DbTreeController getController() {
+		return controller;
+	}
+
 	public void registerListener(DbTreeController controller) {
 		this.controller = controller;
 		addTreeSelectionListener(controller);

@@ -15,11 +15,9 @@ import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
-import javax.swing.event.TreeSelectionListener;
 import javax.swing.tree.TreeNode;
 
 import garvoro.cmd.sql.ConnectionObject;
-import garvoro.cmd.sql.DbTreeController;
 import garvoro.cmd.utils.SQLStringUtils;
 import garvoro.cmd.utils.SQLUtils;
 import garvoro.ui.dbtree.DbTree;
@@ -123,10 +121,6 @@ public class CreateDbWzrd extends AbstractJDialog {
 		}
 		dispose();
 		// The tree's controller reconnects the connection and selects the new database.
-		for (TreeSelectionListener listener : ((DbTree) getParent().getDbTree()).getTreeSelectionListeners()) {
-			if (listener instanceof DbTreeController) {
-				((DbTreeController) listener).refresh(node, name);
-			}
-		}
+		((DbTree) getParent().getDbTree()).getController().refresh(node, name);
 	}
 }

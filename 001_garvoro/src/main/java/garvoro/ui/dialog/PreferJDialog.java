@@ -9,6 +9,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
+import java.io.IOException;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -298,7 +299,13 @@ public class PreferJDialog extends AbstractJDialog {
 	}
 
 	private void updatePrefs() throws GarvoRoException {
-		Properties properties = new Properties();
+		Properties properties;
+		try {
+			// The keys this dialog does not show (the saved layout, the log views) are kept.
+			properties = FileUtils.loadPopertiesFromFile("props/client.properties", true);
+		} catch (IOException e) {
+			properties = new Properties();
+		}
 		properties.put("autRef", tB2.isSelected() ? "true" : "false");
 		properties.put("exeMark", tB3.isSelected() ? "true" : "false");
 		// An empty limit field is saved as "200".

@@ -44,12 +44,14 @@ public class SortableTablePanelToolbar extends JToolBar implements ActionListene
 	public SortableTablePanelToolbar(SortableTablePanel panel) {
 		this.panel = panel;
 		setFloatable(false);
-		// Two rows, so that every control shows in a narrow pane.
-		setLayout(new GridLayout(2, 1));
+		// Three rows, so that every control shows in a narrow pane.
+		setLayout(new GridLayout(3, 1));
 		JPanel actions = new JPanel(new FlowLayout(FlowLayout.LEFT, 2, 0));
 		JPanel settings = new JPanel(new FlowLayout(FlowLayout.LEFT, 2, 0));
+		JPanel search = new JPanel(new FlowLayout(FlowLayout.LEFT, 2, 0));
 		add(actions);
 		add(settings);
+		add(search);
 		addButton(actions, "images/refresh.png", "Refresh", "refresh");
 		addButton(actions, "images/insert.png", "Insert", "insert");
 		addButton(actions, "images/update.png", "Update", "update");
@@ -77,9 +79,9 @@ public class SortableTablePanelToolbar extends JToolBar implements ActionListene
 		((JSpinner.DefaultEditor) howMany.getEditor()).getTextField().setColumns(5);
 		settings.add(from);
 		settings.add(howMany);
-		addButton(actions, "images/search.png", "Advanced search", "advancedSearch");
-		addButton(actions, "images/columns.png", "Columns", "setVisibleColumns");
-		settings.add(new JLabel(" Encoding: "));
+		addButton(search, "images/search.png", "Advanced search", "advancedSearch");
+		addButton(search, "images/columns.png", "Columns", "setVisibleColumns");
+		search.add(new JLabel(" Encoding: "));
 		encoding = new JComboBox(new DefaultComboBoxModel(new Object[] { "_" }));
 		encoding.addItemListener(new ItemListener() {
 			public void itemStateChanged(ItemEvent e) {
@@ -87,7 +89,7 @@ public class SortableTablePanelToolbar extends JToolBar implements ActionListene
 					SortableTablePanelToolbar.this.panel.refresh();
 			}
 		});
-		settings.add(encoding);
+		search.add(encoding);
 	}
 
 	private JButton addButton(JPanel row, String icon, String text, String command) {

@@ -131,6 +131,20 @@ public class DbTreeTest {
         waitFor(() -> databaseNode(conn, DB) != null);
     }
 
+    @Test(timeout = 30000)
+    public void aStoredPasswordConnectsWithoutAPrompt() throws Exception {
+        ConnectionNode conn = connectionNode();
+        disconnect(conn);
+        ConnectionsDoc doc = new ConnectionsDoc();
+        doc.updateObj(0, conn.getUserObject(), doc.encodePsswd(TestDb.PASSWORD.toCharArray()));
+        try {
+            doubleClick(conn, null);
+            waitFor(() -> databaseNode(conn, DB) != null);
+        } finally {
+            doc.updateObj(0, conn.getUserObject(), null);
+        }
+    }
+
     @Test
     public void selectingADatabaseAndATableFillsThePanes() throws Exception {
         TableNode a = table("a");
@@ -307,13 +321,15 @@ public class DbTreeTest {
         });
     }
 
-    /** A double click on the connection, answering the password prompt. */
+    /** A double click on the connection, answering the password prompt unless the password is null. */
     private static void doubleClick(ConnectionNode conn, String password) throws Exception {
         select(conn);
-        onDialog(d -> {
-            find(d, JPasswordField.class).setText(password);
-            click(d, "Ok");
-        });
+        if (password != null) {
+            onDialog(d -> {
+                find(d, JPasswordField.class).setText(password);
+                click(d, "Ok");
+            });
+        }
         onEdt(() -> {
             tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON1_DOWN_MASK, 5, 5, 2,
                     false, MouseEvent.BUTTON1));
