@@ -20,8 +20,6 @@ public final class Util {
     static {
         ENCODINGS.put("utf8mb3", "utf8");
         ENCODINGS.put("utf8mb4", "utf8");
-        // MySQL's latin1 is the Windows code page
-        ENCODINGS.put("latin1", "windows-1252");
         ENCODINGS.put("latin7", "ISO-8859-13");
         ENCODINGS.put("koi8r", "KOI8-R");
         ENCODINGS.put("koi8u", "KOI8-U");

@@ -58,7 +58,7 @@ public class SQLUtilsTest {
         assertEquals("utf8mb4", SQLUtils.getDbCharset(DB, con));
         List<String> encodings = SQLUtils.getCharacterSet(con);
         assertTrue(encodings.contains("utf8"));
-        assertTrue(encodings.contains("windows-1252"));
+        assertTrue(encodings.contains("latin1"));
     }
 
     @Test
