@@ -227,8 +227,9 @@ public class SqlmarksTest {
         String file = null;
         String shown = null;
         for (int i = 0; i < 50; i++) {
-            file = rep(DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(XML.toFile())
-                    .getDocumentElement());
+            // Read on the event thread, which writes the file, so a half-written file is never read.
+            file = onEdt(() -> rep(DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(XML.toFile())
+                    .getDocumentElement()));
             shown = onEdt(() -> rep(menu));
             if (expected.equals(file) && shown.endsWith(expected)) {
                 return;

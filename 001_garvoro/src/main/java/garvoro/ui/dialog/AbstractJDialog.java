@@ -22,8 +22,9 @@ public abstract class AbstractJDialog extends JDialog {
 		props = parent.getProperties();
 	}
 
+	/** The title is the program property of that key, else the key itself. */
 	public AbstractJDialog(MainJFrame parent, String title) {
-		super(parent, title, true);
+		super(parent, parent.getProperties().getProperty(title, title), true);
 		props = parent.getProperties();
 	}
 
