@@ -1,8 +1,10 @@
 package garvoro;
 
+import static garvoro.TestDb.value;
 import static garvoro.TestFrame.click;
 import static garvoro.TestFrame.find;
 import static garvoro.TestFrame.onEdt;
+import static garvoro.TestFrame.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -10,10 +12,7 @@ import static org.junit.Assert.fail;
 import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
-import java.sql.Connection;
-import java.sql.ResultSet;
 import java.util.ArrayList;
-import java.util.concurrent.Callable;
 
 import javax.swing.JTextField;
 import javax.swing.KeyStroke;
@@ -98,7 +97,7 @@ public class SqlConsoleTest {
             area.setCaretPosition(3);
             return click(bar, "Run");
         });
-        assertEquals(2, count("select count(*) from " + DB + ".t"));
+        assertEquals("2", value("select count(*) from " + DB + ".t"));
         assertEquals("a,b", onEdt(() -> column(sqlTable(), 0)));
         assertTrue(onEdt(() -> frame.getLogPanel().getLogSqlView().getText()).contains("insert into " + DB + ".t values (2, 'b')"));
     }
@@ -113,8 +112,8 @@ public class SqlConsoleTest {
                     .actionPerformed(new ActionEvent(area, ActionEvent.ACTION_PERFORMED, null));
             return null;
         });
-        waitFor(() -> count("select count(*) from " + DB + ".t where id = 9") == 1);
-        assertEquals(2, count("select count(*) from " + DB + ".t"));
+        waitFor(() -> "1".equals(value("select count(*) from " + DB + ".t where id = 9")));
+        assertEquals("2", value("select count(*) from " + DB + ".t"));
     }
 
     @Test
@@ -209,22 +208,5 @@ public class SqlConsoleTest {
             }
             return starts.toString();
         });
-    }
-
-    private static int count(String sql) throws Exception {
-        try (Connection c = TestDb.jdbc(); ResultSet rs = c.createStatement().executeQuery(sql)) {
-            rs.next();
-            return rs.getInt(1);
-        }
-    }
-
-    private static void waitFor(Callable<Boolean> cond) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            if (onEdt(cond)) {
-                return;
-            }
-            Thread.sleep(100);
-        }
-        fail("timed out");
     }
 }

@@ -1,5 +1,6 @@
 package garvoro;
 
+import static garvoro.TestDb.value;
 import static garvoro.TestFrame.click;
 import static garvoro.TestFrame.find;
 import static garvoro.TestFrame.onEdt;
@@ -12,8 +13,6 @@ import java.awt.Window;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.sql.Connection;
-import java.sql.ResultSet;
 import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.List;
@@ -138,24 +137,16 @@ public class SqlmarksTest {
             onEdt(() -> { m1.doClick(); return null; });
             assertEquals(SQL, onEdt(console::getSelectedText));
             assertTrue(onEdt(console::getText).endsWith("\n" + SQL));
-            assertEquals(0, count());
+            assertEquals("0", value("select count(*) from t_sqlmarks.t"));
 
             props.put("exeMark", "true");
             onEdt(() -> { m1.doClick(); return null; });
-            assertEquals(1, count());
+            assertEquals("1", value("select count(*) from t_sqlmarks.t"));
         } finally {
             settings.setProperties(FileUtils.loadPopertiesFromFile("props/client.properties", false));
             onEdt(() -> { tree.getModel().setCurrentConnection((ConnectionObject) null); return null; });
             con.disconnect(true);
             TestDb.exec("drop database t_sqlmarks");
-        }
-    }
-
-    private static int count() throws Exception {
-        try (Connection c = TestDb.jdbc();
-                ResultSet rs = c.createStatement().executeQuery("select count(*) from t_sqlmarks.t")) {
-            rs.next();
-            return rs.getInt(1);
         }
     }
 

@@ -1,9 +1,11 @@
 package garvoro;
 
+import static garvoro.TestDb.value;
 import static garvoro.TestFrame.click;
 import static garvoro.TestFrame.find;
 import static garvoro.TestFrame.onDialog;
 import static garvoro.TestFrame.onEdt;
+import static garvoro.TestFrame.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,10 +14,7 @@ import static org.junit.Assert.fail;
 import java.awt.Rectangle;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
-import java.sql.Connection;
-import java.sql.ResultSet;
 import java.util.ArrayList;
-import java.util.concurrent.Callable;
 
 import javax.swing.JCheckBox;
 import javax.swing.JTextArea;
@@ -136,7 +135,7 @@ public class TableDataTest {
             pane.commit();
             return null;
         });
-        assertEquals("it's new", text("select name from " + DB + ".t where id = 31"));
+        assertEquals("it's new", value("select name from " + DB + ".t where id = 31"));
         onEdt(() -> {
             pane.getRowHeader().setSelectedIndex(1);
             pane.update();
@@ -144,7 +143,7 @@ public class TableDataTest {
             pane.commit();
             return null;
         });
-        assertEquals("changed", text("select name from " + DB + ".t where id = 2"));
+        assertEquals("changed", value("select name from " + DB + ".t where id = 2"));
         assertEquals("changed", onEdt(() -> table.getValueAt(1, 1).toString()));
         onDialog(d -> click(d, "OK"));
         onEdt(() -> {
@@ -152,7 +151,7 @@ public class TableDataTest {
             pane.delete();
             return null;
         });
-        assertEquals("0", text("select count(*) from " + DB + ".t where id in (1, 3)"));
+        assertEquals("0", value("select count(*) from " + DB + ".t where id in (1, 3)"));
         assertEquals("2,12", ids());
         TestDb.exec("delete from " + DB + ".t where id = 31", "update " + DB + ".t set name = 'r2' where id = 2",
                 "insert into " + DB + ".t values (1, 'r1', 30), (3, 'r3', 28)");
@@ -169,10 +168,10 @@ public class TableDataTest {
         });
         assertFalse(onEdt(() -> table.insertingOrUpdating()));
         assertEquals("r1", onEdt(() -> table.getValueAt(0, 1).toString()));
-        assertEquals("r1", text("select name from " + DB + ".t where id = 1"));
+        assertEquals("r1", value("select name from " + DB + ".t where id = 1"));
         // nothing pending: commit writes nothing
         onEdt(() -> { pane.commit(); return null; });
-        assertEquals("r1", text("select name from " + DB + ".t where id = 1"));
+        assertEquals("r1", value("select name from " + DB + ".t where id = 1"));
     }
 
     @Test
@@ -229,7 +228,7 @@ public class TableDataTest {
             pane.commit();
             return null;
         });
-        assertEquals("2", text("select count(*) from " + DB + ".nopk"));
+        assertEquals("2", value("select count(*) from " + DB + ".nopk"));
     }
 
     private static void open(String name) throws Exception {
@@ -272,22 +271,5 @@ public class TableDataTest {
             }
         }
         return result;
-    }
-
-    private static String text(String sql) throws Exception {
-        try (Connection c = TestDb.jdbc(); ResultSet rs = c.createStatement().executeQuery(sql)) {
-            rs.next();
-            return rs.getString(1);
-        }
-    }
-
-    private static void waitFor(Callable<Boolean> cond) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            if (onEdt(cond)) {
-                return;
-            }
-            Thread.sleep(100);
-        }
-        fail("timed out");
     }
 }

@@ -2,6 +2,7 @@ package garvoro;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 
@@ -37,6 +38,13 @@ public final class TestDb {
             throw new SQLException(e);
         }
         return DriverManager.getConnection("jdbc:mysql://" + HOST + ":" + PORT + "/?useSSL=false&useOldAliasMetadataBehavior=true", USER, PASSWORD);
+    }
+
+    /** The first column of the query's first row, or null. */
+    public static String value(String sql) throws SQLException {
+        try (Connection c = jdbc(); Statement st = c.createStatement(); ResultSet rs = st.executeQuery(sql)) {
+            return rs.next() ? rs.getString(1) : null;
+        }
     }
 
     /** Runs each statement on a fresh connection. */

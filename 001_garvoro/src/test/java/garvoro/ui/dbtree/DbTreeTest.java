@@ -1,9 +1,11 @@
 package garvoro.ui.dbtree;
 
+import static garvoro.TestDb.value;
 import static garvoro.TestFrame.click;
 import static garvoro.TestFrame.find;
 import static garvoro.TestFrame.onDialog;
 import static garvoro.TestFrame.onEdt;
+import static garvoro.TestFrame.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -15,12 +17,9 @@ import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.io.FileInputStream;
-import java.sql.Connection;
-import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Properties;
-import java.util.concurrent.Callable;
 
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
@@ -172,7 +171,7 @@ public class DbTreeTest {
         assertEquals("Rows count: 3", message[0]);
         TestFrame.clickInDialog("Yes");
         popup(a, "Truncate table");
-        assertEquals(0, count("select count(*) from " + DB + ".a"));
+        assertEquals("0", value("select count(*) from " + DB + ".a"));
         waitFor(() -> frame.getTabPanel().getTabDataPane().getContent().getRowCount() == 0);
         TestDb.exec("insert into " + DB + ".a values (4, 'w')");
         popup(a, "Refresh");
@@ -180,7 +179,7 @@ public class DbTreeTest {
         DatabaseNode db = a.getDatabaseNode();
         TestFrame.clickInDialog("Yes");
         popup(table("b"), "Drop table");
-        assertEquals(0, count("select count(*) from information_schema.tables where table_schema = '" + DB + "' and table_name = 'b'"));
+        assertEquals("0", value("select count(*) from information_schema.tables where table_schema = '" + DB + "' and table_name = 'b'"));
         assertEquals("[a]", onEdt(() -> Arrays.toString(names(db))));
     }
 
@@ -190,10 +189,10 @@ public class DbTreeTest {
         DatabaseNode db = databaseNode(conn, DB_DROP);
         TestFrame.clickInDialog("No");
         popup(db, "Drop database");
-        assertEquals(1, count("select count(*) from information_schema.schemata where schema_name = '" + DB_DROP + "'"));
+        assertEquals("1", value("select count(*) from information_schema.schemata where schema_name = '" + DB_DROP + "'"));
         TestFrame.clickInDialog("Yes");
         popup(db, "Drop database");
-        assertEquals(0, count("select count(*) from information_schema.schemata where schema_name = '" + DB_DROP + "'"));
+        assertEquals("0", value("select count(*) from information_schema.schemata where schema_name = '" + DB_DROP + "'"));
         assertEquals(null, databaseNode(conn, DB_DROP));
     }
 
@@ -359,22 +358,5 @@ public class DbTreeTest {
 
     private static SqlTable sqlTable() {
         return (SqlTable) frame.getTabPanel().getTabFromSqlPane().getContent();
-    }
-
-    private static int count(String sql) throws Exception {
-        try (Connection c = TestDb.jdbc(); ResultSet rs = c.createStatement().executeQuery(sql)) {
-            rs.next();
-            return rs.getInt(1);
-        }
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            if (onEdt(condition)) {
-                return;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("timed out");
     }
 }

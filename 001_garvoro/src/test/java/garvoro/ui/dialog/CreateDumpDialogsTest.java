@@ -1,5 +1,7 @@
 package garvoro.ui.dialog;
 
+import static garvoro.TestDb.value;
+import static garvoro.TestFrame.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -13,7 +15,6 @@ import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
@@ -164,19 +165,6 @@ public class CreateDumpDialogsTest {
     private static boolean selected(DbTree tree, int depth, String name) {
         TreePath path = tree.getSelectionPath();
         return path != null && path.getPathCount() == depth && name.equals(path.getLastPathComponent().toString());
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 150 && !TestFrame.onEdt(condition); i++) {
-            Thread.sleep(100);
-        }
-        assertTrue(TestFrame.onEdt(condition));
-    }
-
-    private static String value(String sql) throws Exception {
-        try (Connection c = TestDb.jdbc(); Statement st = c.createStatement(); ResultSet rs = st.executeQuery(sql)) {
-            return rs.next() ? rs.getString(1) : null;
-        }
     }
 
     private static void load(String dump, String db) throws Exception {
