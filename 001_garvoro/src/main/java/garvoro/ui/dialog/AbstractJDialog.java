@@ -1,9 +1,14 @@
 package garvoro.ui.dialog;
 
+import java.awt.FlowLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.util.Properties;
 
+import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
+import javax.swing.JPanel;
 
 import garvoro.ui.exceptions.GarvoRoException;
 import garvoro.ui.frame.MainJFrame;
@@ -34,6 +39,22 @@ public abstract class AbstractJDialog extends JDialog {
 	@Override
 	public MainJFrame getParent() {
 		return (MainJFrame) super.getParent();
+	}
+
+	/** The dialog's buttons: the one of the text runs the action, Cancel closes the dialog. */
+	protected JPanel createButtons(String text, ActionListener action) {
+		JPanel buttons = new JPanel(new FlowLayout());
+		JButton button = getParent().getGuiFactory().createButton(text);
+		button.addActionListener(action);
+		buttons.add(button);
+		button = getParent().getGuiFactory().createButton("Cancel");
+		button.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				dispose();
+			}
+		});
+		buttons.add(button);
+		return buttons;
 	}
 
 	/** Shows the message above the dialog; the dialog stays open. */

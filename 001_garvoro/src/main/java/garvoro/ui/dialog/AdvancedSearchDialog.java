@@ -49,22 +49,11 @@ public class AdvancedSearchDialog extends AbstractJDialog {
 		where = new JTextArea(current == null ? "" : current, 6, 40);
 		getContentPane().add(new JScrollPane(where), BorderLayout.CENTER);
 
-		JButton search = frame.getGuiFactory().createButton("Search");
-		search.addActionListener(new ActionListener() {
+		getContentPane().add(createButtons("Search", new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				search();
 			}
-		});
-		JButton cancel = frame.getGuiFactory().createButton("Cancel");
-		cancel.addActionListener(new ActionListener() {
-			public void actionPerformed(ActionEvent e) {
-				dispose();
-			}
-		});
-		JPanel buttonsPanel = new JPanel(new FlowLayout());
-		buttonsPanel.add(search);
-		buttonsPanel.add(cancel);
-		getContentPane().add(buttonsPanel, BorderLayout.SOUTH);
+		}), BorderLayout.SOUTH);
 		pack();
 		setLocationRelativeTo(frame);
 	}

@@ -1,12 +1,10 @@
 package garvoro.ui.dialog;
 
 import java.awt.BorderLayout;
-import java.awt.FlowLayout;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
@@ -37,22 +35,11 @@ public class ColSetJDialog extends AbstractJDialog {
 		}
 		getContentPane().add(new JScrollPane(boxesPanel), BorderLayout.CENTER);
 
-		JButton ok = frame.getGuiFactory().createButton("OK");
-		ok.addActionListener(new ActionListener() {
+		getContentPane().add(createButtons("OK", new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				apply();
 			}
-		});
-		JButton cancel = frame.getGuiFactory().createButton("Cancel");
-		cancel.addActionListener(new ActionListener() {
-			public void actionPerformed(ActionEvent e) {
-				dispose();
-			}
-		});
-		JPanel buttonsPanel = new JPanel(new FlowLayout());
-		buttonsPanel.add(ok);
-		buttonsPanel.add(cancel);
-		getContentPane().add(buttonsPanel, BorderLayout.SOUTH);
+		}), BorderLayout.SOUTH);
 		pack();
 		setLocationRelativeTo(frame);
 	}

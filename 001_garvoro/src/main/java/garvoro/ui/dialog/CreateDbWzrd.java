@@ -1,7 +1,6 @@
 package garvoro.ui.dialog;
 
 import java.awt.BorderLayout;
-import java.awt.FlowLayout;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -9,7 +8,6 @@ import java.util.List;
 
 import javax.swing.BorderFactory;
 import javax.swing.DefaultComboBoxModel;
-import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
@@ -70,21 +68,11 @@ public class CreateDbWzrd extends AbstractJDialog {
 		getContentPane().setLayout(new BorderLayout());
 		getContentPane().add(panel, BorderLayout.NORTH);
 
-		JPanel buttons = new JPanel(new FlowLayout());
-		JButton button = getParent().getGuiFactory().createButton("Create");
-		button.addActionListener(new ActionListener() {
+		JPanel buttons = createButtons("Create", new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				create();
 			}
 		});
-		buttons.add(button);
-		button = getParent().getGuiFactory().createButton("Cancel");
-		button.addActionListener(new ActionListener() {
-			public void actionPerformed(ActionEvent e) {
-				dispose();
-			}
-		});
-		buttons.add(button);
 		getContentPane().add(buttons, BorderLayout.SOUTH);
 		pack();
 		setLocationRelativeTo(parent);

@@ -79,21 +79,11 @@ public class CreateTableDialog extends AbstractJDialog {
 		center.add(tablePanel("Columns", colScroll, colTable, new Object[] { "", "INT", null, null, "_", false, null, false, null }));
 		center.add(tablePanel("Keys", keyScroll, keyTable, new Object[] { "PRIMARY KEY", null, null }));
 
-		JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
-		JButton button = getParent().getGuiFactory().createButton("Create");
-		button.addActionListener(new ActionListener() {
+		JPanel buttons = createButtons("Create", new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				create();
 			}
 		});
-		buttons.add(button);
-		button = getParent().getGuiFactory().createButton("Cancel");
-		button.addActionListener(new ActionListener() {
-			public void actionPerformed(ActionEvent e) {
-				dispose();
-			}
-		});
-		buttons.add(button);
 
 		getContentPane().setLayout(new BorderLayout());
 		getContentPane().add(north, BorderLayout.NORTH);

@@ -69,21 +69,11 @@ public class DumpTbJDialog extends AbstractJDialog {
 		panel.add(button);
 		panel.setBorder(BorderFactory.createEmptyBorder(10, 10, 5, 10));
 
-		JPanel buttons = new JPanel(new FlowLayout());
-		button = getParent().getGuiFactory().createButton("Dump");
-		button.addActionListener(new ActionListener() {
+		JPanel buttons = createButtons("Dump", new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				dump();
 			}
 		});
-		buttons.add(button);
-		button = getParent().getGuiFactory().createButton("Cancel");
-		button.addActionListener(new ActionListener() {
-			public void actionPerformed(ActionEvent e) {
-				dispose();
-			}
-		});
-		buttons.add(button);
 
 		getContentPane().setLayout(new BorderLayout());
 		getContentPane().add(panel, BorderLayout.NORTH);
