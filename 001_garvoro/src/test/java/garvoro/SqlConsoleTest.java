@@ -16,7 +16,6 @@ import java.util.ArrayList;
 
 import javax.swing.JTextField;
 import javax.swing.KeyStroke;
-import javax.swing.event.TreeSelectionListener;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
@@ -24,10 +23,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import garvoro.cmd.sql.ConnectionsDoc;
-import garvoro.cmd.sql.DbTreeController;
 import garvoro.ui.dbtree.DbTree;
-import garvoro.ui.dbtree.node.ConnectionNode;
 import garvoro.ui.dbtree.node.DatabaseNode;
 import garvoro.ui.frame.MainJFrame;
 import garvoro.ui.table.SqlTable;
@@ -46,36 +42,11 @@ public class SqlConsoleTest {
     public static void connectAndSelectTable() throws Exception {
         TestDb.exec("drop database if exists " + DB, "create database " + DB,
                 "create table " + DB + ".t (id int, name varchar(20))");
-        new ConnectionsDoc(new ArrayList<>()).insertObj(TestDb.connectionObject("console"));
         frame = TestFrame.frame();
         area = (SqlJTextArea) frame.getSqlWindow();
         bar = find(frame, SqlConsoleToolbar.class);
+        DatabaseNode db = TestFrame.selectDatabase("console", DB);
         DbTree tree = (DbTree) frame.getDbTree();
-        ConnectionNode conn = onEdt(() -> {
-            tree.refreshTree();
-            ConnectionNode node = (ConnectionNode) ((DefaultMutableTreeNode) tree.getModel().getRoot()).getChildAt(0);
-            // what the password prompt would set
-            node.getUserObject().setDecodedPsswd(TestDb.PASSWORD.toCharArray());
-            tree.setSelectionPath(new TreePath(node.getPath()));
-            for (TreeSelectionListener l : tree.getTreeSelectionListeners()) {
-                if (l instanceof DbTreeController) {
-                    ((DbTreeController) l).connect(node, null); // as a double click does
-                }
-            }
-            return node;
-        });
-        waitFor(() -> conn.getChildCount() > 0);
-        DatabaseNode db = onEdt(() -> {
-            for (int i = 0; i < conn.getChildCount(); i++) {
-                DatabaseNode node = (DatabaseNode) conn.getChildAt(i);
-                if (DB.equals(node.getDatabaseName())) {
-                    tree.setSelectionPath(new TreePath(node.getPath()));
-                    return node;
-                }
-            }
-            return null;
-        });
-        waitFor(() -> db.getChildCount() > 0);
         onEdt(() -> {
             tree.setSelectionPath(new TreePath(((DefaultMutableTreeNode) db.getChildAt(0)).getPath()));
             return null;

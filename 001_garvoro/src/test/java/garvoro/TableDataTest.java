@@ -12,13 +12,11 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.awt.Rectangle;
-import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 
 import javax.swing.JCheckBox;
 import javax.swing.JTextArea;
-import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
 import org.junit.AfterClass;
@@ -26,9 +24,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import garvoro.cmd.sql.ConnectionsDoc;
 import garvoro.ui.dbtree.DbTree;
-import garvoro.ui.dbtree.node.ConnectionNode;
 import garvoro.ui.dbtree.node.DatabaseNode;
 import garvoro.ui.dbtree.node.TableNode;
 import garvoro.ui.frame.MainJFrame;
@@ -53,33 +49,15 @@ public class TableDataTest {
                 "create table " + DB + ".t (id int primary key, name varchar(20), n int)",
                 "insert into " + DB + ".t values " + rows, "create table " + DB + ".nopk (a int, b varchar(5), c int)",
                 "insert into " + DB + ".nopk values (1, 'x', 2)");
-        new ConnectionsDoc(new ArrayList<>()).insertObj(TestDb.connectionObject("tables"));
         frame = TestFrame.frame();
         pane = frame.getTabPanel().getTabDataPane();
         table = pane.getContent();
-        DbTree tree = (DbTree) frame.getDbTree();
-        ConnectionNode conn = onEdt(() -> {
-            tree.refreshTree();
+        onEdt(() -> {
             pane.setHowManyLimit(10);
-            ConnectionNode node = (ConnectionNode) ((DefaultMutableTreeNode) tree.getModel().getRoot()).getChildAt(0);
-            node.getUserObject().setDecodedPsswd(TestDb.PASSWORD.toCharArray());
-            tree.setSelectionPath(new TreePath(node.getPath()));
-            tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON1_DOWN_MASK, 5, 5, 2,
-                    false, MouseEvent.BUTTON1));
-            return node;
-        });
-        waitFor(() -> conn.getChildCount() > 0);
-        DatabaseNode db = onEdt(() -> {
-            for (int i = 0; i < conn.getChildCount(); i++) {
-                DatabaseNode node = (DatabaseNode) conn.getChildAt(i);
-                if (DB.equals(node.getDatabaseName())) {
-                    tree.setSelectionPath(new TreePath(node.getPath()));
-                    return node;
-                }
-            }
             return null;
         });
-        waitFor(() -> db.getChildCount() == 2);
+        DatabaseNode db = TestFrame.selectDatabase("tables", DB);
+        DbTree tree = (DbTree) frame.getDbTree();
         onEdt(() -> {
             for (int i = 0; i < 2; i++) {
                 if ("t".equals(((TableNode) db.getChildAt(i)).getTableName())) {
