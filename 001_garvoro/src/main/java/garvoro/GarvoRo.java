@@ -7,7 +7,6 @@ import javax.swing.UIManager;
 import garvoro.cmd.settings.ApplicationSettings;
 import garvoro.ui.exceptions.GarvoRoException;
 import garvoro.ui.frame.MainJFrame;
-import garvoro.utils.UiUtils;
 
 /**
  * The start of GarvoRo. It runs in its working folder, which holds props/client.properties and
@@ -38,9 +37,6 @@ public final class GarvoRo {
 	 * one this Java does not offer leaves the default.
 	 */
 	static void setLookAndFeel(String name) {
-		if (!UiUtils.isSupportedLF(name)) {
-			return;
-		}
 		for (UIManager.LookAndFeelInfo info : UIManager.getInstalledLookAndFeels()) {
 			if (info.getName().toLowerCase().replace("cde/", "").replace("+", "").equals(name)) {
 				try {
