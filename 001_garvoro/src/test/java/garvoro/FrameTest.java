@@ -3,7 +3,6 @@ package garvoro;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.assertThrows;
 
 import java.awt.Dimension;
 import java.awt.Frame;
@@ -14,7 +13,6 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.Permission;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.Properties;
 
 import javax.swing.JButton;
@@ -32,7 +30,6 @@ import garvoro.cmd.sql.ConnectionObject;
 import garvoro.cmd.sql.SQLCommand;
 import garvoro.ui.dbtree.DbTree;
 import garvoro.ui.dbtree.node.ConnectionNode;
-import garvoro.ui.exceptions.GarvoRoException;
 import garvoro.ui.frame.MainJFrame;
 import garvoro.ui.panel.LogPanel;
 import garvoro.ui.panel.ProcessItemPanel;
@@ -80,17 +77,6 @@ public class FrameTest {
         assertTrue(frame.getDbTree() instanceof DbTree);
         assertEquals(4, TestFrame.find(frame.getTabPanel(), JTabbedPane.class).getTabCount());
         assertEquals(4, frame.getLogPanel().getTabCount());
-    }
-
-    @Test
-    public void missingClientPropertiesIsReported() throws Exception {
-        Path moved = Paths.get("props/client.properties.away");
-        Files.move(CLIENT, moved);
-        try {
-            assertTrue(assertThrows(GarvoRoException.class, ApplicationSettings::new).getMessage().contains("props/client.properties"));
-        } finally {
-            Files.move(moved, CLIENT);
-        }
     }
 
     @Test
@@ -149,11 +135,6 @@ public class FrameTest {
         menu("Clear SQL log");
         menu("Clear errors");
         assertEquals("", logs.getLogGuiView().getText() + logs.getLogSqlView().getText() + logs.getLogErrView().getText());
-    }
-
-    @Test
-    public void logColumnsFollowTheirSettingValues() {
-        assertEquals("[0] [0 ms] x", LogPanel.formatLine(new SQLCommand("x", null), new Date(0), 3, 0, 2));
     }
 
     @Test

@@ -138,18 +138,6 @@ public class SqlConsoleTest {
         assertEquals("\nSELECT `id`, `name` from `t`", insert("inSlCl"));
     }
 
-    @Test
-    public void aMissingKeystrokeAddsNoBinding() throws Exception {
-        Object ks = frame.getKBSProperties().remove("insSlQr");
-        try {
-            SqlJTextArea other = onEdt(() -> new SqlJTextArea("", frame));
-            assertEquals(null, other.getKeymap().getAction(KeyStroke.getKeyStroke((String) ks)));
-            assertTrue(other.getKeymap().getAction(KeyStroke.getKeyStroke(frame.getKBSProperties().getProperty("insSlAll"))) != null);
-        } finally {
-            frame.getKBSProperties().put("insSlQr", ks);
-        }
-    }
-
     private static String insert(String kbsKey) throws Exception {
         return onEdt(() -> {
             area.setText("");

@@ -522,8 +522,8 @@ public class PathPanel extends InstallPanel implements PropertyChangeListener, K
 			try {
 
 			    is.close();
-			    os.flush();
 			    os.close();
+			    os.flush();
 			} catch (IOException e) {
 				appendProgresDetails(e.toString());
 				e.printStackTrace();

@@ -45,7 +45,7 @@ public final class FileUtils {
     }
 
     /**
-     * Stores the properties, every value written as its text; the folder is made when missing.
+     * Stores the properties, every value written as its text.
      */
     public static void storePropertiesToFile(Properties props, String path) throws GarvoRoException {
         Properties texts = new Properties();
@@ -53,7 +53,7 @@ public final class FileUtils {
             texts.put(String.valueOf(entry.getKey()), String.valueOf(entry.getValue()));
         }
         try {
-            OutputStream out = new FileOutputStream(makeParentDir(path));
+            OutputStream out = new FileOutputStream(path);
             try {
                 texts.store(out, null);
             } finally {
@@ -65,24 +65,16 @@ public final class FileUtils {
     }
 
     /**
-     * Writes the document as indented UTF-8 XML; the folder is made when missing.
+     * Writes the document as indented UTF-8 XML.
      */
     public static void saveDocToXmlFile(Document doc, String path) throws GarvoRoException {
         try {
             Transformer transformer = TransformerFactory.newInstance().newTransformer();
             transformer.setOutputProperty(OutputKeys.ENCODING, "UTF-8");
             transformer.setOutputProperty(OutputKeys.INDENT, "yes");
-            transformer.transform(new DOMSource(doc), new StreamResult(makeParentDir(path)));
+            transformer.transform(new DOMSource(doc), new StreamResult(new File(path)));
         } catch (TransformerException te) {
             throw new GarvoRoException(te.getMessage());
         }
-    }
-
-    private static File makeParentDir(String path) {
-        File file = new File(path);
-        if (file.getAbsoluteFile().getParentFile() != null) {
-            file.getAbsoluteFile().getParentFile().mkdirs();
-        }
-        return file;
     }
 }

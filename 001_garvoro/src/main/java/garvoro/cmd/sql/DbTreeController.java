@@ -196,10 +196,10 @@ public class DbTreeController implements ActionListener, TreeSelectionListener, 
         final ConnectionObject userObject = node.getUserObject();
         try {
 
-            // A password is asked for only when none has been decoded yet and none is stored. Any
-            // exception, including the user cancelling the prompt, is reported, and no connect task
-            // is started.
-            if (null == userObject || (null != userObject && !userObject.hasDecodedPsswd() && !userObject.hasPasswordForEncoding())) {
+            // A password is asked for only when none has been decoded yet. Any exception,
+            // including the user cancelling the prompt, is reported, and no connect task is
+            // started.
+            if (null == userObject || (null != userObject && !userObject.hasDecodedPsswd())) {
                 userObject.setDecodedPsswd(parentFrame.askForPassword(userObject));
             }
             createConnectionTask(node, database);

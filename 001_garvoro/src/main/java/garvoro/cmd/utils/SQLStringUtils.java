@@ -538,7 +538,7 @@ public final class SQLStringUtils {
 						value = val;
 					}
 				} else {
-					String val = value.toString();
+					String val = ((String) value);
 					rowValues.set(col, val);
 					value = val;
 				}
@@ -624,9 +624,11 @@ public final class SQLStringUtils {
 
 	/**
 	 * Returns an empty buffer when where is null or empty, so callers must check the length. The
-	 * condition goes straight after the first "where" found, ignoring case, and ahead of the
+	 * condition goes straight after the first " where " word found, ignoring case, and ahead of the
 	 * existing condition. For example, "select * from t where a=1" with where "b=2 and" gives
-	 * "select * from t where b=2 and a=1". A match at index 0 is not counted.
+	 * "select * from t where b=2 and a=1". Without one, "where" and the condition go ahead of the
+	 * first " order by ", else of the first " limit ", and what follows is dropped when dropLimit
+	 * is true; without either, they go at the end.
 	 */
 	public static StringBuffer updateSqlString(String where, String currQuery, boolean dropLimit) {
 		StringBuffer newQuery = new StringBuffer();
@@ -637,7 +639,6 @@ public final class SQLStringUtils {
 				newQuery.append(currQuery.substring(0, whereIndex + 5));
 				newQuery.append(" ").append(where).append(currQuery.substring(whereIndex + 5));
 			} else if (currQuery.toLowerCase().indexOf(" limit ") > 0 || currQuery.toLowerCase().indexOf(" order by ") > 0) {
-				// The condition goes ahead of ORDER BY, else ahead of LIMIT.
 				int limitIndex = currQuery.toLowerCase().indexOf(" order by ") > 0 ? currQuery.toLowerCase().indexOf(" order by ") : currQuery.toLowerCase().indexOf(" limit ");
 				newQuery.append(currQuery.substring(0, limitIndex));
 				newQuery.append(" ").append("where").append(" ").append(where);

@@ -4,7 +4,6 @@ import java.awt.BorderLayout;
 import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.util.ArrayList;
 
 import javax.swing.JButton;
 import javax.swing.JPanel;
@@ -30,16 +29,10 @@ public class ConnectionsJDialog extends AbstractJDialog implements ActionListene
 	// Row of the connection that the open LoginJDialog edits.
 	private int editedIndex = -1;
 
-	public ConnectionsJDialog(MainJFrame parent) {
+	/** Throws when configs/conn.xml can't be read, so no save overwrites it with an empty list. */
+	public ConnectionsJDialog(MainJFrame parent) throws GarvoRoException {
 		super(parent, "Connections");
-		ConnectionsDoc doc = null;
-		try {
-			doc = new ConnectionsDoc();
-		} catch (GarvoRoException e) {
-			parent.handleException(e);
-			doc = new ConnectionsDoc(new ArrayList<ConnectionObject>());
-		}
-		table = new ConnectionsTable(new ConnectionsTableModel(doc));
+		table = new ConnectionsTable(new ConnectionsTableModel(new ConnectionsDoc()));
 		tablePanel = new SelectableTablePanel(table);
 		getContentPane().setLayout(new BorderLayout());
 		getContentPane().add(tablePanel, BorderLayout.CENTER);

@@ -23,13 +23,9 @@ public class AboutJFrame extends JFrame {
 	 * The title and text come from the program properties (aboutJFrame.title, aboutJFrame.text).
 	 */
 	public AboutJFrame(MainJFrame parent) throws GarvoRoException {
-		String text = parent.getProperty("aboutJFrame.text");
-		if (text == null) {
-			throw new GarvoRoException("The program properties hold no text for the About window.");
-		}
 		setTitle(parent.getProperty("aboutJFrame.title"));
 		setDefaultCloseOperation(DISPOSE_ON_CLOSE);
-		JLabel label = new JLabel(text, Util.createIcon("images/garvoro.png"), SwingConstants.CENTER);
+		JLabel label = new JLabel(parent.getProperty("aboutJFrame.text"), Util.createIcon("images/garvoro.png"), SwingConstants.CENTER);
 		label.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
 		getContentPane().add(label, BorderLayout.CENTER);
 		JButton close = parent.getGuiFactory().createButton("Close");

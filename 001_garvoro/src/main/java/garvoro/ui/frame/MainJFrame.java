@@ -297,21 +297,17 @@ public class MainJFrame extends JFrame {
 	}
 
 	/** Asks in a modal PasswrdDialog; Cancel or closing it throws UserAbortException. */
-	public char[] askForPassword(final ConnectionObject connection) throws UserAbortException {
+	public char[] askForPassword(final ConnectionObject connection) throws GarvoRoException {
 		final PasswrdDialog[] dialog = new PasswrdDialog[1];
-		try {
-			onEdtAndWait(new EdtWork() {
-				public void run() {
-					dialog[0] = new PasswrdDialog(MainJFrame.this);
-					dialog[0].setTitle(connection.getCurrentName());
-					dialog[0].setLocationRelativeTo(MainJFrame.this);
-					dialog[0].setVisible(true);
-					dialog[0].dispose();
-				}
-			});
-		} catch (GarvoRoException e) {
-			throw new UserAbortException();
-		}
+		onEdtAndWait(new EdtWork() {
+			public void run() {
+				dialog[0] = new PasswrdDialog(MainJFrame.this);
+				dialog[0].setTitle(connection.getCurrentName());
+				dialog[0].setLocationRelativeTo(MainJFrame.this);
+				dialog[0].setVisible(true);
+				dialog[0].dispose();
+			}
+		});
 		if (dialog[0].getValue() != 0) {
 			throw new UserAbortException();
 		}
@@ -435,8 +431,8 @@ public class MainJFrame extends JFrame {
 
 	/** The tree follows what the dialog saved. */
 	public void manageConnections() {
-		new ConnectionsJDialog(this).setVisible(true);
 		try {
+			new ConnectionsJDialog(this).setVisible(true);
 			treePanel.refreshTree();
 		} catch (GarvoRoException e) {
 			handleException(e);

@@ -111,8 +111,7 @@ public class SortableTablePanel extends TablePanel {
 
 	public void commit() {
 		try {
-			// The rows were read in the toolbar's encoding, so the update decodes them with it too.
-			SQLCommand sqlCommand = getContent().commit(getCurrentConnection(), getSelEncoding());
+			SQLCommand sqlCommand = getContent().commit(getCurrentConnection(), parentFrame.getTableCharset());
 			// A null command means nothing is logged and nothing is reloaded.
 			if (sqlCommand != null) {
 				parentFrame.logGuiSql(sqlCommand);

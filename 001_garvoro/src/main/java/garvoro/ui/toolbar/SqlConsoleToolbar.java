@@ -70,14 +70,10 @@ public class SqlConsoleToolbar extends JToolBar implements ActionListener {
 	@Override
 	public void actionPerformed(ActionEvent e) {
 		String command = e.getActionCommand();
-		if ("run".equals(command) || "explain".equals(command)) {
-			if (parentFrame.getCurrentConnection() == null) {
-				parentFrame.handleException("Connection does not exists.");
-			} else if ("run".equals(command)) {
-				area.executeQuery();
-			} else {
-				area.explainQuery();
-			}
+		if ("run".equals(command)) {
+			area.executeQuery();
+		} else if ("explain".equals(command)) {
+			area.explainQuery();
 		} else if ("next".equals(command)) {
 			area.next(getSearchText());
 		} else if ("prev".equals(command)) {

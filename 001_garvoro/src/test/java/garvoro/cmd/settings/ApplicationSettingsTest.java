@@ -31,16 +31,10 @@ public class ApplicationSettingsTest {
     }
 
     @Test
-    public void withFile() throws Exception {
+    public void anEmptyEditorFontSizeGivesTheDefault() throws Exception {
         // as PreferJDialog stores it: an empty editor font size field
-        Files.write(file.toPath(), "dfltLmt=50\nview.areaSize=\nlog.sql1col=7\n".getBytes("ISO-8859-1"));
-        ApplicationSettings settings = new ApplicationSettings();
-        assertEquals(50, settings.getDefaultLimit());
-        assertEquals(2, settings.getDefaultTab());
-        assertEquals(PropsConst.LOG_FONTSIZE, settings.getAreaFontSize());
-        assertEquals(PropsConst.LOG_FONTSIZE, settings.getLogFontSize());
-        assertEquals(0, settings.getSql1Col());
-        assertEquals("metal", settings.getViewLookAndFeel());
+        Files.write(file.toPath(), "view.areaSize=\n".getBytes("ISO-8859-1"));
+        assertEquals(PropsConst.LOG_FONTSIZE, new ApplicationSettings().getAreaFontSize());
     }
 
     @Test

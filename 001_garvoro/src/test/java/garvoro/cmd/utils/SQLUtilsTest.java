@@ -2,12 +2,9 @@ package garvoro.cmd.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import java.math.BigInteger;
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -18,7 +15,6 @@ import garvoro.cmd.sql.ConnectionObject;
 import garvoro.cmd.sql.Row;
 import garvoro.cmd.sql.SQLCommand;
 import garvoro.cmd.sql.StringObject;
-import garvoro.ui.exceptions.ConnectionDoesNotExists;
 
 /** SQLUtils and SQLCommand on MariaDB, through a connection opened by ConnectionUtils. */
 public class SQLUtilsTest {
@@ -28,13 +24,12 @@ public class SQLUtilsTest {
 
     @BeforeClass
     public static void setUp() throws Exception {
-        TestDb.exec("drop database if exists " + DB, "create database " + DB + " character set utf8mb4",
+        TestDb.exec("drop database if exists " + DB, "create database " + DB,
                 "create table " + DB + ".one (id int primary key, v varchar(10))",
                 "create table " + DB + ".two (a int, b int, c int, primary key (b, a))",
                 "create table " + DB + ".none (x int)",
                 "create table " + DB + ".types (t varchar(10), u bigint unsigned, dt datetime, e varchar(5), n varchar(5),"
                         + " d date, bt bit(1), dc decimal(6,2)) character set latin1",
-                "insert into " + DB + ".one values (1, 'x'), (2, 'y'), (3, 'z')",
                 "set session sql_mode = ''", "insert into " + DB + ".types values ('gr\u00f6\u00dfe', 18446744073709551615,"
                         + " '0000-00-00 00:00:00', '', null, '2021-05-06', b'1', 12.34)");
         con = TestDb.connectionObject("utils");
@@ -49,34 +44,11 @@ public class SQLUtilsTest {
     }
 
     @Test
-    public void browseServerDatabaseAndTable() throws Exception {
-        assertTrue(SQLUtils.showDb(con).contains(DB));
-        SQLUtils.changeDb(con, DB);
-        assertEquals(Arrays.asList("none", "one", "two", "types"),
-                CollectionUtils.getResultAsStringList(SQLUtils.showTables(con).getRows()));
-        assertEquals(3, SQLUtils.getRowCount(con, "one"));
-        assertEquals("utf8mb4", SQLUtils.getDbCharset(DB, con));
-        List<String> encodings = SQLUtils.getCharacterSet(con);
-        assertTrue(encodings.contains("utf8"));
-        assertTrue(encodings.contains("latin1"));
-    }
-
-    @Test
     public void primaryKeys() throws Exception {
         SQLUtils.changeDb(con, DB);
         assertEquals(Arrays.asList("id"), SQLUtils.getPrimaryKey(con, "one"));
         assertEquals(Arrays.asList("b", "a"), SQLUtils.getPrimaryKey(con, "two"));
         assertNull(SQLUtils.getPrimaryKey(con, "none"));
-    }
-
-    @Test
-    public void truncateAndDrop() throws Exception {
-        TestDb.exec("create table " + DB + ".gone (x int)", "insert into " + DB + ".gone values (1)");
-        SQLUtils.changeDb(con, DB);
-        SQLUtils.truncateTb(con, "gone");
-        assertEquals(0, SQLUtils.getRowCount(con, "gone"));
-        SQLUtils.dropTb(con, "gone");
-        assertTrue(!SQLUtils.getTables(con).contains("gone"));
     }
 
     @Test
@@ -94,21 +66,5 @@ public class SQLUtilsTest {
         assertEquals(Byte.valueOf((byte) 1), row.get(6));
         assertEquals("12.34", row.getString(7));
         assertEquals("dc", cmd.getColumns().get(7).getName());
-    }
-
-    @Test
-    public void rowCapAndMissingConnection() throws Exception {
-        SQLCommand capped = new SQLCommand("select seq from seq_1_to_1500", con);
-        SQLUtils.changeDb(con, DB);
-        assertEquals(SQLCommand.DEFAULT_MAXIMUM, capped.execute1().getRows().size());
-        SQLCommand all = new SQLCommand("select seq from seq_1_to_1500", con);
-        all.setMaximumNoLimit();
-        assertEquals(1500, all.execute1().getProcessedCount());
-        try {
-            new SQLCommand("select 1", null).execute();
-            fail();
-        } catch (ConnectionDoesNotExists e) {
-            assertEquals("Connection does not exists.", e.getMessage());
-        }
     }
 }

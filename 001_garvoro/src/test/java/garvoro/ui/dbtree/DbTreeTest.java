@@ -131,13 +131,13 @@ public class DbTreeTest {
     }
 
     @Test(timeout = 30000)
-    public void aStoredPasswordConnectsWithoutAPrompt() throws Exception {
+    public void anEmptyPromptAnswerConnectsWithTheStoredPassword() throws Exception {
         ConnectionNode conn = connectionNode();
         disconnect(conn);
         ConnectionsDoc doc = new ConnectionsDoc();
         doc.updateObj(0, conn.getUserObject(), doc.encodePsswd(TestDb.PASSWORD.toCharArray()));
         try {
-            doubleClick(conn, null);
+            doubleClick(conn, "");
             waitFor(() -> databaseNode(conn, DB) != null);
         } finally {
             doc.updateObj(0, conn.getUserObject(), null);
@@ -320,15 +320,13 @@ public class DbTreeTest {
         });
     }
 
-    /** A double click on the connection, answering the password prompt unless the password is null. */
+    /** A double click on the connection, answering the password prompt with the password. */
     private static void doubleClick(ConnectionNode conn, String password) throws Exception {
         select(conn);
-        if (password != null) {
-            onDialog(d -> {
-                find(d, JPasswordField.class).setText(password);
-                click(d, "Ok");
-            });
-        }
+        onDialog(d -> {
+            find(d, JPasswordField.class).setText(password);
+            click(d, "Ok");
+        });
         onEdt(() -> {
             tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON1_DOWN_MASK, 5, 5, 2,
                     false, MouseEvent.BUTTON1));

@@ -1,5 +1,9 @@
 package garvoro.ui.dbtree.node;
 
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.tree.DefaultMutableTreeNode;
 
@@ -9,7 +13,7 @@ import garvoro.cmd.sql.DbTreeController;
 /**
  * Tree node of one connection; its children are the server's databases once connected.
  */
-public class ConnectionNode extends DefaultMutableTreeNode implements PopupNode {
+public class ConnectionNode extends DefaultMutableTreeNode implements PopupNode, ActionListener {
 
 	private static final long serialVersionUID = 1L;
 
@@ -32,11 +36,29 @@ public class ConnectionNode extends DefaultMutableTreeNode implements PopupNode 
 	public JPopupMenu createPopup(int x, int y) {
 		boolean connected = getUserObject().isConnected();
 		JPopupMenu popup = new JPopupMenu();
-		PopupNode.addItem(popup, "Connect", e -> controller.connect2(this)).setEnabled(!connected);
-		PopupNode.addItem(popup, "Disconnect", e -> controller.disconnect(this)).setEnabled(connected);
-		PopupNode.addItem(popup, "Refresh", e -> controller.refresh(this, getUserObject().getLastSelectedDb())).setEnabled(connected);
-		popup.addSeparator();
-		PopupNode.addItem(popup, "Create database", e -> controller.openDbWizard(getUserObject())).setEnabled(connected);
+		for (String text : new String[] { "Connect", "Disconnect", "Refresh", null, "Create database" }) {
+			if (text == null) {
+				popup.addSeparator();
+			} else {
+				JMenuItem item = popup.add(text);
+				item.addActionListener(this);
+				item.setEnabled("Connect".equals(text) != connected);
+			}
+		}
 		return popup;
+	}
+
+	/** The popup's items are told apart by their text. */
+	public void actionPerformed(ActionEvent e) {
+		String command = e.getActionCommand();
+		if ("Connect".equals(command)) {
+			controller.connect2(this);
+		} else if ("Disconnect".equals(command)) {
+			controller.disconnect(this);
+		} else if ("Refresh".equals(command)) {
+			controller.refresh(this, getUserObject().getLastSelectedDb());
+		} else if ("Create database".equals(command)) {
+			controller.openDbWizard(getUserObject());
+		}
 	}
 }

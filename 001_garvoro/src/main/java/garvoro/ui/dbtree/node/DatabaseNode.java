@@ -1,5 +1,7 @@
 package garvoro.ui.dbtree.node;
 
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.util.List;
 
 import javax.swing.JPopupMenu;
@@ -13,7 +15,7 @@ import garvoro.ui.frame.MainJFrame;
 /**
  * Tree node of one database; its children are the database's tables.
  */
-public class DatabaseNode extends DefaultMutableTreeNode implements PopupNode {
+public class DatabaseNode extends DefaultMutableTreeNode implements PopupNode, ActionListener {
 
 	private static final long serialVersionUID = 1L;
 
@@ -56,13 +58,29 @@ public class DatabaseNode extends DefaultMutableTreeNode implements PopupNode {
 	@Override
 	public JPopupMenu createPopup(int x, int y) {
 		JPopupMenu popup = new JPopupMenu();
-		PopupNode.addItem(popup, "Refresh", e -> controller.refreshDbNode(this, true));
-		PopupNode.addItem(popup, "Show create database", e -> controller.showCrDb(this));
-		popup.addSeparator();
-		PopupNode.addItem(popup, "Create table", e -> controller.crtTbl());
-		PopupNode.addItem(popup, "Dump database", e -> controller.dumpDb(this));
-		popup.addSeparator();
-		PopupNode.addItem(popup, "Drop database", e -> controller.dropDb(this));
+		for (String text : new String[] { "Refresh", "Show create database", null, "Create table", "Dump database", null, "Drop database" }) {
+			if (text == null) {
+				popup.addSeparator();
+			} else {
+				popup.add(text).addActionListener(this);
+			}
+		}
 		return popup;
+	}
+
+	/** The popup's items are told apart by their text. */
+	public void actionPerformed(ActionEvent e) {
+		String command = e.getActionCommand();
+		if ("Refresh".equals(command)) {
+			controller.refreshDbNode(this, true);
+		} else if ("Show create database".equals(command)) {
+			controller.showCrDb(this);
+		} else if ("Create table".equals(command)) {
+			controller.crtTbl();
+		} else if ("Dump database".equals(command)) {
+			controller.dumpDb(this);
+		} else if ("Drop database".equals(command)) {
+			controller.dropDb(this);
+		}
 	}
 }

@@ -1,5 +1,8 @@
 package garvoro.ui.dbtree.node;
 
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
 import javax.swing.JPopupMenu;
 import javax.swing.tree.DefaultMutableTreeNode;
 
@@ -10,7 +13,7 @@ import garvoro.ui.frame.MainJFrame;
 /**
  * Tree node of one table, a leaf.
  */
-public class TableNode extends DefaultMutableTreeNode implements PopupNode {
+public class TableNode extends DefaultMutableTreeNode implements PopupNode, ActionListener {
 
 	private static final long serialVersionUID = 1L;
 
@@ -40,19 +43,40 @@ public class TableNode extends DefaultMutableTreeNode implements PopupNode {
 	@Override
 	public JPopupMenu createPopup(int x, int y) {
 		JPopupMenu popup = new JPopupMenu();
-		PopupNode.addItem(popup, "Refresh", e -> controller.refreshTableNode(this));
-		popup.addSeparator();
-		PopupNode.addItem(popup, "Analyze table", e -> controller.analyzeTb(this));
-		PopupNode.addItem(popup, "Optimize table", e -> controller.optimizeTb(this));
-		PopupNode.addItem(popup, "Check table", e -> controller.checkTb(this));
-		PopupNode.addItem(popup, "Repair table", e -> controller.repairTb(this));
-		popup.addSeparator();
-		PopupNode.addItem(popup, "Show create table", e -> controller.showCrTb(this));
-		PopupNode.addItem(popup, "Row count", e -> controller.rowCount(this));
-		PopupNode.addItem(popup, "Dump table", e -> controller.dumpTb(this));
-		popup.addSeparator();
-		PopupNode.addItem(popup, "Truncate table", e -> controller.truncateTb(this));
-		PopupNode.addItem(popup, "Drop table", e -> controller.dropTb(this));
+		for (String text : new String[] { "Refresh", null, "Analyze table", "Optimize table", "Check table", "Repair table", null,
+				"Show create table", "Row count", "Dump table", null, "Truncate table", "Drop table" }) {
+			if (text == null) {
+				popup.addSeparator();
+			} else {
+				popup.add(text).addActionListener(this);
+			}
+		}
 		return popup;
+	}
+
+	/** The popup's items are told apart by their text. */
+	public void actionPerformed(ActionEvent e) {
+		String command = e.getActionCommand();
+		if ("Refresh".equals(command)) {
+			controller.refreshTableNode(this);
+		} else if ("Analyze table".equals(command)) {
+			controller.analyzeTb(this);
+		} else if ("Optimize table".equals(command)) {
+			controller.optimizeTb(this);
+		} else if ("Check table".equals(command)) {
+			controller.checkTb(this);
+		} else if ("Repair table".equals(command)) {
+			controller.repairTb(this);
+		} else if ("Show create table".equals(command)) {
+			controller.showCrTb(this);
+		} else if ("Row count".equals(command)) {
+			controller.rowCount(this);
+		} else if ("Dump table".equals(command)) {
+			controller.dumpTb(this);
+		} else if ("Truncate table".equals(command)) {
+			controller.truncateTb(this);
+		} else if ("Drop table".equals(command)) {
+			controller.dropTb(this);
+		}
 	}
 }

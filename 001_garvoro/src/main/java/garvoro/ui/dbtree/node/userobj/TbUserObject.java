@@ -7,13 +7,9 @@ import garvoro.cmd.sql.ConnectionObject;
  */
 public class TbUserObject extends MyUserObject {
 
-    private final ConnectionObject conObj;
-    private final DbUserObject dbObj;
     private final String name;
 
     public TbUserObject(final ConnectionObject conObj, final DbUserObject dbObj, final String name) {
-        this.conObj = conObj;
-        this.dbObj = dbObj;
         this.name = name;
     }
 
