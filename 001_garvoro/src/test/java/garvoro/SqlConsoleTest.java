@@ -74,6 +74,22 @@ public class SqlConsoleTest {
     }
 
     @Test
+    public void dropRunsOnlyAfterYes() throws Exception {
+        TestDb.exec("create table " + DB + ".d (id int)");
+        onEdt(() -> {
+            area.setText("drop table " + DB + ".d");
+            return null;
+        });
+        String count = "select count(*) from information_schema.tables where table_schema = '" + DB + "' and table_name = 'd'";
+        TestFrame.closeDialog();
+        onEdt(() -> click(bar, "Run"));
+        assertEquals("1", value(count));
+        TestFrame.clickInDialog("Yes");
+        onEdt(() -> click(bar, "Run"));
+        assertEquals("0", value(count));
+    }
+
+    @Test
     public void ctrlEnterRunsOnlyTheCaretLine() throws Exception {
         TestDb.exec("delete from " + DB + ".t", "insert into " + DB + ".t values (5, 'e')");
         onEdt(() -> {

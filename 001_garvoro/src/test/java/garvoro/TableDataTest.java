@@ -47,8 +47,8 @@ public class TableDataTest {
         }
         TestDb.exec("drop database if exists " + DB, "create database " + DB,
                 "create table " + DB + ".t (id int primary key, name varchar(20), n int)",
-                "insert into " + DB + ".t values " + rows, "create table " + DB + ".nopk (a int, b varchar(5), c int)",
-                "insert into " + DB + ".nopk values (1, 'x', 2)");
+                "insert into " + DB + ".t values " + rows, "create table " + DB + ".nopk (a int, b varchar(5), c int, f bit(1))",
+                "insert into " + DB + ".nopk values (1, 'x', 2, b'0')");
         frame = TestFrame.frame();
         pane = frame.getTabPanel().getTabDataPane();
         table = pane.getContent();
@@ -187,7 +187,7 @@ public class TableDataTest {
         assertEquals("11,20", ids());
         // another table shows all its columns
         open("nopk");
-        assertEquals(3, (int) onEdt(() -> table.getColumnCount()));
+        assertEquals(4, (int) onEdt(() -> table.getColumnCount()));
     }
 
     @Test
@@ -203,10 +203,12 @@ public class TableDataTest {
         onEdt(() -> {
             pane.insert();
             table.setValueAt("2", 1, 0);
+            table.setValueAt("1", 1, 3);
             pane.commit();
             return null;
         });
         assertEquals("2", value("select count(*) from " + DB + ".nopk"));
+        assertEquals("1", value("select f + 0 from " + DB + ".nopk where a = 2"));
     }
 
     private static void open(String name) throws Exception {

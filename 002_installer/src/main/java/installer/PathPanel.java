@@ -26,6 +26,7 @@ import javax.swing.JProgressBar;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 
 import garvoro.utils.Msg;
@@ -235,8 +236,8 @@ public class PathPanel extends InstallPanel implements PropertyChangeListener, K
 	protected void disableBeforeProcess() {
 		
 		getParent().setAccessToBackButton(false);
-		// Next stays enabled while processing. After a successful task, the next call to process()
-		// exits the installation.
+		// Next stays enabled while processing, where process() ignores it. After a successful task,
+		// the next call to process() exits the installation.
 		getParent().setAccessToNextButton(true);
 		getParent().setAccessToCnclButton(false);
 		path.setEditable(false);
@@ -245,6 +246,10 @@ public class PathPanel extends InstallPanel implements PropertyChangeListener, K
 	
 	protected void process() {
 		
+		// Next pressed again while the task runs starts no second one.
+		if (task != null && !task.isDone()) {
+			return;
+		}
 		if (task != null && task.success) {
 
 			getParent().setAccessToCnclButton(false);
@@ -324,8 +329,13 @@ public class PathPanel extends InstallPanel implements PropertyChangeListener, K
         		// controls; done() still runs afterwards.
         		setProgress(0);
         		success = false;
-        		reinitPanel();
-        		appendProgresDetails(e.toString());
+        		final String message = e.toString();
+        		SwingUtilities.invokeLater(new Runnable() {
+        			public void run() {
+        				reinitPanel();
+        				appendProgresDetails(message);
+        			}
+        		});
         	}
             
             return null;
@@ -414,7 +424,7 @@ public class PathPanel extends InstallPanel implements PropertyChangeListener, K
             			removeDir(dirPathTmp);
             		} else {
             			
-                		fDir.mkdir();
+                		new File(destDir, filePathInPackage.substring(1, filePathInPackage.indexOf(FLAG_DELIM))).mkdir();
             		}
             		
         		} else {
@@ -450,13 +460,17 @@ public class PathPanel extends InstallPanel implements PropertyChangeListener, K
         	}
         }
         
-		private void copyFile(File destination, String filePathInPackage, boolean overwrite) {
+		private void copyFile(File destination, String filePathInPackage, boolean overwrite) throws UserException {
 			
 			InputStream is = null;
 			OutputStream os = null;
 		    //Copy resource file.
 		    try {
 		    	is = this.getClass().getClassLoader().getResourceAsStream("files/" + filePathInPackage);
+		    	// A missing resource stops the task before its file is made.
+		    	if (is == null) {
+		    		throw new UserException(Msg.getMessage("Could not find file: #", filePathInPackage));
+		    	}
 		    	boolean created = true;
 		    	
 		    	if (destination.isDirectory()) {
@@ -470,6 +484,7 @@ public class PathPanel extends InstallPanel implements PropertyChangeListener, K
 		    			
 		    			// With overwrite false, an existing file is left unchanged.
 		    			if (!overwrite) {
+		    				is.close();
 		    				return;
 		    			}
 		    			
@@ -517,16 +532,20 @@ public class PathPanel extends InstallPanel implements PropertyChangeListener, K
 			} catch (IOException e) {
 				e.printStackTrace();
 				appendProgresDetails(e.toString());
-			}
-			
-			try {
+				// A file that could not be written stops the task, so no "Done!" follows.
+				throw new UserException(Msg.getMessage("Could not create file: #", destination.getName()));
+			} finally {
+				try {
 
-			    is.close();
-			    os.close();
-			    os.flush();
-			} catch (IOException e) {
-				appendProgresDetails(e.toString());
-				e.printStackTrace();
+				    if (os != null) {
+				    	os.close();
+				    	os.flush();
+				    }
+				    is.close();
+				} catch (IOException e) {
+					appendProgresDetails(e.toString());
+					e.printStackTrace();
+				}
 			}
 		}
 		

@@ -35,6 +35,9 @@ public class InstallerTest {
 
 	private InstallChoiseFrame frame;
 
+	/** Next is pressed twice in a row, as a hurried user does. */
+	private boolean doubleNext;
+
 	@After
 	public void closeFrame() throws Exception {
 		edt(() -> { frame.dispose(); return null; });
@@ -55,7 +58,7 @@ public class InstallerTest {
 		assertEquals(100, (int) edt(() -> find(frame, JProgressBar.class, null).getValue()));
 	}
 
-	/** I2: upgrade replaces the program files and keeps the user's settings. */
+	/** I2: upgrade replaces the program files and keeps the user's settings; Next twice runs it once. */
 	@Test
 	public void upgradeKeepsEditedSettings() throws Exception {
 		File dir = tmp.newFolder("GarvoRo");
@@ -64,9 +67,11 @@ public class InstallerTest {
 		Files.writeString(new File(dir, "props/client.properties").toPath(), "edited=yes\n");
 		Files.writeString(new File(dir, "garvoro.jar").toPath(), "old");
 
+		doubleNext = true;
 		String log = runWizard("Upgrade", dir, false);
 
 		assertTrue(log, log.startsWith("Upgrading files:") && log.endsWith("Done!\n"));
+		assertEquals(log, log.indexOf("Upgrading files:"), log.lastIndexOf("Upgrading files:"));
 		assertEquals("edited=yes\n", Files.readString(new File(dir, "props/client.properties").toPath()));
 		assertTrue(new File(dir, "garvoro.jar").length() > 3);
 	}
@@ -117,7 +122,12 @@ public class InstallerTest {
 			path.dispatchEvent(new KeyEvent(path, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_O, 'o'));
 			return null;
 		});
-		SwingUtilities.invokeLater(() -> button("Next").doClick());
+		SwingUtilities.invokeLater(() -> {
+			button("Next").doClick();
+			if (doubleNext) {
+				button("Next").doClick(0);
+			}
+		});
 		if (confirmCreate) {
 			JDialog dialog = waitFor(() -> {
 				for (Window w : Window.getWindows()) {

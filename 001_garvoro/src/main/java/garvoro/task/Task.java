@@ -2,6 +2,7 @@ package garvoro.task;
 
 import java.util.concurrent.CancellationException;
 
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 
 import garvoro.ui.exceptions.GarvoRoException;
@@ -42,9 +43,16 @@ public abstract class Task extends SwingWorker
 
 	}
 
-	public void handleException(GarvoRoException e1)
+	public void handleException(final GarvoRoException e1)
 	{
-		progresPanel.handleException(e1);
+		// Called from the worker thread, so the panel's label is set on the event thread.
+		SwingUtilities.invokeLater(new Runnable()
+		{
+			public void run()
+			{
+				progresPanel.handleException(e1);
+			}
+		});
 	}
 	
 	public abstract Object executeThis() throws InterruptedException, GarvoRoException;
@@ -75,7 +83,9 @@ public abstract class Task extends SwingWorker
 		}
 		catch (Exception e)
 		{
+			// A failure from executeThis is handled like a cancel.
 			e.printStackTrace();
+			canceled(o);
 		}
 		setProgress(100);
 		// Reached on every path, so setPanel must have been called first.

@@ -217,7 +217,7 @@ public class ConnectionObject extends MyUserObject implements Cloneable {
 
     @Override
     public final int hashCode() {
-        return this.getCurrentName().hashCode();
+        return (getServer() + "." + getPort() + "." + getAlias()).hashCode();
     }
 
     @Override

@@ -144,6 +144,7 @@ public class ConnectionsDoc {
         } catch (FileNotFoundException nfe) {
             psswd = new Properties();
         } catch (IOException ioexc) {
+            throw new GarvoRoException(ioexc.getMessage());
         }
 
         // sada jos samo postavi vrednost psswd property-ja
@@ -175,7 +176,10 @@ public class ConnectionsDoc {
                 FileUtils.storePropertiesToFile(props, "configs/psswds.properties");
             }
 
+        } catch (FileNotFoundException exc) {
+            // no password file, so no password to remove
         } catch (IOException exc) {
+            throw new GarvoRoException(exc.getMessage());
         }
 
     }

@@ -375,7 +375,7 @@ public class DbTreeController implements ActionListener, TreeSelectionListener, 
             if (!connection.isConnected()) {
                 throw new ConnectionDoesNotExists();
             }
-            if (JOptionPane.NO_OPTION == JOptionPane.showConfirmDialog(null,
+            if (JOptionPane.YES_OPTION != JOptionPane.showConfirmDialog(null,
                     Msg.getMessage("Do you really want to drop database '#'?", node.getUserObject().getName()), "Danger!",
                     JOptionPane.YES_NO_OPTION)) {
                 // On abort the selection still points at this database with no table. Throwing the
@@ -417,7 +417,7 @@ public class DbTreeController implements ActionListener, TreeSelectionListener, 
                 final String dbName = node.getDatabaseNode().getUserObject().getName();
                 final String tbName = node.getUserObject().getName();
 
-                if (JOptionPane.NO_OPTION == JOptionPane.showConfirmDialog(parentFrame, Msg.getMessage("Do you really want to drop table '#.#'?", new String[]{dbName, tbName}), "Danger!", JOptionPane.YES_NO_OPTION)) {
+                if (JOptionPane.YES_OPTION != JOptionPane.showConfirmDialog(parentFrame, Msg.getMessage("Do you really want to drop table '#.#'?", new String[]{dbName, tbName}), "Danger!", JOptionPane.YES_NO_OPTION)) {
                     throw new GarvoRoException("User abort.");
                 }
 
@@ -474,7 +474,7 @@ public class DbTreeController implements ActionListener, TreeSelectionListener, 
                 final String database = node.getDatabaseNode().getUserObject().getName();
                 final String table = node.getUserObject().getName();
 
-                if (JOptionPane.NO_OPTION == JOptionPane.showConfirmDialog(null,
+                if (JOptionPane.YES_OPTION != JOptionPane.showConfirmDialog(null,
                         Msg.getMessage("Do you really want to truncate table '#.#'?", new String[]{database, table}),
                         "Danger!", JOptionPane.YES_NO_OPTION)) {
                     throw new GarvoRoException("User abort.");

@@ -361,12 +361,12 @@ public final class SQLStringUtils {
 				if (rowValues.get(col) == null) {
 					values.append("NULL");
 				} else {
-					// Number values are written unquoted. Every other non-null value is wrapped in
-					// single quotes.
-					if (!(rowValues.get(col) instanceof Number)) {
+					// Number values and bit literals are written unquoted. Every other non-null value
+					// is wrapped in single quotes.
+					boolean bitLiteral = (rowValues.get(col) instanceof Boolean) && columns.get(col).getType() == Types.BIT;
+					if (!(rowValues.get(col) instanceof Number) && !bitLiteral) {
 						values.append("'");
 					}
-					boolean bitLiteral = false;
 					// Timestamp must be tested before Date because java.sql.Timestamp extends
 					// java.util.Date. Swapping the order would format timestamps without their
 					// time part. All date formats use the JVM default time zone.
@@ -379,14 +379,13 @@ public final class SQLStringUtils {
 					} else if (rowValues.get(col) instanceof Calendar) {
 						SimpleDateFormat date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 						rowValues.set(col, date.format(((Calendar) rowValues.get(col)).getTime()));
-					} else if ((rowValues.get(col) instanceof Boolean) && columns.get(col).getType() == Types.BIT) {
+					} else if (bitLiteral) {
 						rowValues.set(col, "b'" + (((Boolean) rowValues.get(col)) ? "1" : "0") + "'");
-						bitLiteral = true;
 					}
 					// The bit literal already carries its own quotes, so it bypasses
 					// escapeLiteral.
 					values.append(bitLiteral ? rowValues.get(col) : escapeLiteral(rowValues.get(col)));
-					if (!(rowValues.get(col) instanceof Number)) {
+					if (!(rowValues.get(col) instanceof Number) && !bitLiteral) {
 						values.append("'");
 					}
 				}
@@ -520,6 +519,7 @@ public final class SQLStringUtils {
 				if (value instanceof Date) {
 					SimpleDateFormat date = new SimpleDateFormat("yyyy-MM-dd");
 					rowValues.set(col, date.format((Date) value));
+					value = rowValues.get(col);
 				} else if (value instanceof String) {
 					rowValues.set(col, value);
 				}
@@ -722,8 +722,12 @@ public final class SQLStringUtils {
 					}
 				}
 
-				vals.append("'");
-				boolean bitLiteral = false;
+				// A bit value is written as an unquoted bit literal, e.g. b'1'.
+				boolean bitLiteral = columns.get(index).getType() == Types.BIT
+						&& (rowObj.get(index) instanceof Boolean || rowObj.get(index) instanceof Byte);
+				if (!bitLiteral) {
+					vals.append("'");
+				}
 
 				if (rowObj.get(index) instanceof Timestamp) {
 					SimpleDateFormat date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -734,12 +738,17 @@ public final class SQLStringUtils {
 				} else if (rowObj.get(index) instanceof Calendar) {
 					SimpleDateFormat date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 					rowObj.set(index, date.format(((Calendar) rowObj.get(index)).getTime()));
-				} else if ((rowObj.get(index) instanceof Boolean) && columns.get(index).getType() == Types.BIT) {
+				} else if (bitLiteral && rowObj.get(index) instanceof Boolean) {
 					rowObj.set(index, "b'" + (((Boolean) rowObj.get(index)) ? "1" : "0") + "'");
-					bitLiteral = true;
+				} else if (bitLiteral) {
+					// As in an update, a byte of 1 or more gives b'1'.
+					rowObj.set(index, "b'" + (((Byte) rowObj.get(index)).intValue() >= 1 ? "1" : "0") + "'");
 				}
 
-				vals.append(bitLiteral ? rowObj.get(index) : escapeLiteral(rowObj.get(index))).append("'");
+				vals.append(bitLiteral ? rowObj.get(index) : escapeLiteral(rowObj.get(index)));
+				if (!bitLiteral) {
+					vals.append("'");
+				}
 				sql.append("`").append(columns.get(index).getName()).append("`");
 			}
 		}

@@ -279,6 +279,7 @@ public final class SQLUtils
 		SQLCommand cmd = new SQLCommand("show variables like 'character_set_database'", conObj);
 		cmd.execute();
 		List<Row> rows = cmd.getRows();
+		cmd.close();
 		if (rows != null && rows.size() == 1)
 		{
 			return rows.get(0).getString(1);

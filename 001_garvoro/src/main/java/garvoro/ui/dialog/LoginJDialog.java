@@ -338,14 +338,14 @@ public class LoginJDialog extends AbstractJDialog implements FocusListener
 				psswdEncode = tPsswd.getPassword();
 			}
 			parentD.updateObj(obj, psswdEncode);
+			// Reached only on success, as in save(); a validation error keeps the dialog open with
+			// the message.
+			dispose();
 		}
 		catch (GarvoRoException e)
 		{
 			handleException(e.getMessage());
 		}
-		// Runs after a validation error too, unlike save(): the message is shown and the dialog
-		// still closes.
-		dispose();
 	}
 	
 	private char [] encodePassword(char [] password) throws GarvoRoException

@@ -177,11 +177,11 @@ public class PreferJDialog extends AbstractJDialog {
 		// on the first entry, "metal".
 		box1.setSelectedItem(getParent().getApplicationSettings().getViewLookAndFeel());
 		// This only warns and does not undo the choice. The check in the Update handler is what
-		// blocks saving. It runs for both the deselected and the newly selected item.
+		// blocks saving. Only the newly selected item is checked.
 		box1.addItemListener(new ItemListener() {
 
 			public void itemStateChanged(ItemEvent itemevent) {
-				if (!UiUtils.isSupportedLF((String) itemevent.getItem()))
+				if (itemevent.getStateChange() == ItemEvent.SELECTED && !UiUtils.isSupportedLF((String) itemevent.getItem()))
 					handleException("Your OS doesn`t support this look & feel.");
 			}
 

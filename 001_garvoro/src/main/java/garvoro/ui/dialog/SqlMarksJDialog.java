@@ -108,7 +108,11 @@ public class SqlMarksJDialog extends AbstractJDialog {
 			desc = new JTextArea();
 		} else {
 			Object userObj = selNode.getUserObject();
-			desc = new JTextArea(((SqlmarkObject) userObj).getDesc());
+			if (userObj instanceof SqlmarkObject) {
+				desc = new JTextArea(((SqlmarkObject) userObj).getDesc());
+			} else {
+				desc = new JTextArea();
+			}
 		}
 		desc.setEditable(true);
 		desc.setLineWrap(true);
@@ -216,9 +220,9 @@ public class SqlMarksJDialog extends AbstractJDialog {
 
 				insertItem(selNode);
 			} else {
-				// Edit mode expects the selected node to hold a SqlmarkObject. Its old name lets
-				// the mark keep its own name without failing the duplicate check.
-				checkUsedName(name.getText().trim(), ((SqlmarkObject) selNode.getUserObject()).getName());
+				// The node's old name (a SqlmarkObject's name or the plain String) lets the mark
+				// keep its own name without failing the duplicate check.
+				checkUsedName(name.getText().trim(), selNode.getUserObject().toString());
 
 				markTree.editNode(selNode, getSqlMarkObj());
 				getParent().updateSqlMarksChanges(markTree.getRoot());

@@ -61,13 +61,14 @@ public class ProcessView extends JPanel {
 	}
 
 	private void clearFinishedOrCanceled() {
-		for (ProcessItemPanel processItemPanel : itemPanels) {
+		for (ProcessItemPanel processItemPanel : new ArrayList<ProcessItemPanel>(itemPanels)) {
 			if (processItemPanel.shouldBeRemoved())
 				removeTask(processItemPanel);
 		}
 	}
 
 	public final void removeTask(ProcessItemPanel task) {
+		itemPanels.remove(task);
 		remove(task);
 		revalidate();
 		repaint();

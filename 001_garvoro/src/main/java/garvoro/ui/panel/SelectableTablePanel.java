@@ -49,9 +49,10 @@ public class SelectableTablePanel extends JPanel {
 		rowHeader.addMouseListener(new MouseAdapter() {
 			public void mouseClicked(MouseEvent e) {
 				// Clicking a row number selects that whole table row and hands focus back to the
-				// table.
+				// table. Without rows the index is -1 and nothing is selected.
 				selectedIndex = rowHeader.locationToIndex(e.getPoint());
-				table.setRowSelectionInterval(selectedIndex, selectedIndex);
+				if (selectedIndex >= 0)
+					table.setRowSelectionInterval(selectedIndex, selectedIndex);
 				table.requestFocus();
 			}
 		});

@@ -99,6 +99,7 @@ public abstract class TablePanel extends JPanel {
 		int[] selection = new int[selectedIndexes.size()];
 		for (int i = 0; i < selectedIndexes.size(); i++)
 			selection[i] = selectedIndexes.get(i).intValue();
+		setSelectedRows(selection);
 		revalidate();
 	}
 
@@ -111,6 +112,7 @@ public abstract class TablePanel extends JPanel {
 		int[] selection = new int[selectedIndexes.size()];
 		for (int i = 0; i < selectedIndexes.size(); i++)
 			selection[i] = selectedIndexes.get(i).intValue();
+		setSelectedRows(selection);
 	}
 
 	public MyTable getContent() {
@@ -150,27 +152,31 @@ public abstract class TablePanel extends JPanel {
 			return;
 		FileOutputStream fout = new FileOutputStream(output);
 		OutputStreamWriter osw = null;
-		if (encoding != null)
-			osw = new OutputStreamWriter(fout, encoding);
-		else
-			osw = new OutputStreamWriter(fout);
-		if (colNames) {
-			StringBuffer col = new StringBuffer();
-			// Every column name is followed by the delimiter, the last one too, e.g. "a;b;".
-			for (String colName : getContent().getColNames())
-				col.append(colName).append(delim);
-			osw.write(col.toString());
-			osw.write("\n");
-		}
-		// Rows are separated by "\n", with no newline after the last row.
-		for (int j = 0; j < getContent().getRowCount(); j++) {
-			if (j != 0)
+		try {
+			if (encoding != null)
+				osw = new OutputStreamWriter(fout, encoding);
+			else
+				osw = new OutputStreamWriter(fout);
+			if (colNames) {
+				StringBuffer col = new StringBuffer();
+				// Every column name is followed by the delimiter, the last one too, e.g. "a;b;".
+				for (String colName : getContent().getColNames())
+					col.append(colName).append(delim);
+				osw.write(col.toString());
 				osw.write("\n");
-			String row = getContent().getLineAsString(j, delim, delimSub, encoding);
-			osw.write(row);
+			}
+			// Rows are separated by "\n", with no newline after the last row.
+			for (int j = 0; j < getContent().getRowCount(); j++) {
+				if (j != 0)
+					osw.write("\n");
+				String row = getContent().getLineAsString(j, delim, delimSub, encoding);
+				osw.write(row);
+			}
+		} finally {
+			if (osw != null)
+				osw.close();
+			fout.close();
 		}
-		osw.close();
-		fout.close();
 	}
 
 	public void clear() {

@@ -53,8 +53,10 @@ public abstract class Task<T> extends SwingWorker<T, Integer> implements ITask<T
 		} catch (InterruptedException e) {
 			afterTaskCancelation();
 		} catch (ExecutionException e) {
-			// Wraps a failure from executeInBackground; progress never reaches MAX_PROGRESS.
+			// Wraps a failure from executeInBackground; progress never reaches MAX_PROGRESS, and
+			// the failure becomes the task's description in the task view.
 			e.printStackTrace();
+			firePropertyChange(Task.TASK_DESCRIPTION, null, e.getCause().toString());
 		}
 	}
 

@@ -563,9 +563,9 @@ public class SqlJTextArea extends JTextArea implements ISqlJTextArea {
                     parentFrame.logGuiSql(command);				
 				}	
 			} else if (SQLStringUtils.isActiveActionOnTable(sqlQuery)) {
-				// A return of 1 is NO_OPTION. The thrown exception stops runSql, so any commands
-				// after this one are not executed.
-				if (1 == JOptionPane.showConfirmDialog(null, "Do you really want to proceed?", "Danger!",
+				// Any answer but Yes, a closed dialog too, aborts. The thrown exception stops runSql, so
+				// any commands after this one are not executed.
+				if (JOptionPane.YES_OPTION != JOptionPane.showConfirmDialog(null, "Do you really want to proceed?", "Danger!",
 						JOptionPane.YES_NO_OPTION)) {
 					throw new GarvoRoException("User abort.");
 				}else{

@@ -92,10 +92,20 @@ public class DbTreeTest {
         String stored = psswd(TestDb.HOST + "." + TestDb.USER + ".tree2");
         assertNotEquals("secret", stored);
         assertTrue(stored.length() > 0);
-        // an edited alias keeps the stored password under its new key
+        // an edited alias keeps the stored password under its new key; an empty one is refused
+        // and the dialog stays open with the edits
+        boolean[] keptOpen = { false };
         manageConnections(d -> {
             onDialog(login -> {
-                field(login, "Alias").setText("tree3");
+                field(login, "Alias").setText("");
+                onDialog(msg -> {
+                    click(msg, "OK");
+                    SwingUtilities.invokeLater(() -> {
+                        keptOpen[0] = login.isShowing();
+                        field(login, "Alias").setText("tree3");
+                        click(login, "Update");
+                    });
+                });
                 click(login, "Update");
             });
             SwingUtilities.invokeLater(() -> {
@@ -104,6 +114,7 @@ public class DbTreeTest {
             });
             waitFor(() -> "tree3".equals(table(d).getValueAt(0, 0)));
         });
+        assertTrue(keptOpen[0]);
         assertEquals("[tree3, tree]", connectionNames());
         assertEquals(stored, psswd(TestDb.HOST + "." + TestDb.USER + ".tree3"));
         assertEquals(null, psswd(TestDb.HOST + "." + TestDb.USER + ".tree2"));
@@ -169,6 +180,9 @@ public class DbTreeTest {
         });
         popup(a, "Row count");
         assertEquals("Rows count: 3", message[0]);
+        TestFrame.closeDialog();
+        popup(a, "Truncate table");
+        assertEquals("3", value("select count(*) from " + DB + ".a"));
         TestFrame.clickInDialog("Yes");
         popup(a, "Truncate table");
         assertEquals("0", value("select count(*) from " + DB + ".a"));
@@ -177,6 +191,9 @@ public class DbTreeTest {
         popup(a, "Refresh");
         waitFor(() -> frame.getTabPanel().getTabDataPane().getContent().getRowCount() == 1);
         DatabaseNode db = a.getDatabaseNode();
+        TestFrame.closeDialog();
+        popup(table("b"), "Drop table");
+        assertEquals("1", value("select count(*) from information_schema.tables where table_schema = '" + DB + "' and table_name = 'b'"));
         TestFrame.clickInDialog("Yes");
         popup(table("b"), "Drop table");
         assertEquals("0", value("select count(*) from information_schema.tables where table_schema = '" + DB + "' and table_name = 'b'"));
@@ -188,6 +205,9 @@ public class DbTreeTest {
         ConnectionNode conn = connected();
         DatabaseNode db = databaseNode(conn, DB_DROP);
         TestFrame.clickInDialog("No");
+        popup(db, "Drop database");
+        assertEquals("1", value("select count(*) from information_schema.schemata where schema_name = '" + DB_DROP + "'"));
+        TestFrame.closeDialog();
         popup(db, "Drop database");
         assertEquals("1", value("select count(*) from information_schema.schemata where schema_name = '" + DB_DROP + "'"));
         TestFrame.clickInDialog("Yes");
