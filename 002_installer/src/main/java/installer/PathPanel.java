@@ -531,9 +531,9 @@ public class PathPanel extends InstallPanel implements PropertyChangeListener, K
 			    appendProgresDetails(Msg.getMessage("File updated: #", destination.getName()));
 			} catch (IOException e) {
 				e.printStackTrace();
-				appendProgresDetails(e.toString());
-				// A file that could not be written stops the task, so no "Done!" follows.
-				throw new UserException(Msg.getMessage("Could not create file: #", destination.getName()));
+				// A file that could not be written stops the task, which shows the error; no "Done!"
+				// follows.
+				throw new UserException(e.toString());
 			} finally {
 				try {
 
