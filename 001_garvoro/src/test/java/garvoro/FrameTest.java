@@ -37,7 +37,7 @@ import garvoro.ui.panel.ProcessView;
 import garvoro.ui.panel.Task;
 import garvoro.ui.sqlarea.SqlConsolePanel;
 
-/** The main window's jobs G1, G12, G14-G17, G19-G21 through the real frame and its menu. */
+/** The main window through the real frame and its menu. */
 public class FrameTest {
 
     private static final Path CLIENT = Paths.get("props/client.properties");

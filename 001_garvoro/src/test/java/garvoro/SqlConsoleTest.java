@@ -30,7 +30,7 @@ import garvoro.ui.table.SqlTable;
 import garvoro.ui.sqlarea.SqlJTextArea;
 import garvoro.ui.toolbar.SqlConsoleToolbar;
 
-/** G10 and G11 through the real console, its toolbar and its key bindings, with a table selected in the tree. */
+/** The SQL console through the real console, its toolbar and its key bindings, with a table selected in the tree. */
 public class SqlConsoleTest {
 
     private static final String DB = "t_console_a";

@@ -45,7 +45,7 @@ import garvoro.ui.frame.MainJFrame;
 import garvoro.ui.menu.MainJMenu;
 import garvoro.ui.menu.SqlmarksMenu;
 
-/** G18 through the real SQL marks menu and its dialogs. */
+/** The SQL marks through the real SQL marks menu and its dialogs. */
 public class SqlmarksTest {
 
     private static final Path XML = Paths.get("configs/sqlmarks.xml");

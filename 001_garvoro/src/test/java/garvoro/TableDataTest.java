@@ -31,7 +31,7 @@ import garvoro.ui.frame.MainJFrame;
 import garvoro.ui.panel.SortableTablePanel;
 import garvoro.ui.table.TableDataTable;
 
-/** G13 through the Content of table pane, with the table t (id 1..30, n = 31 - id) selected in the tree. */
+/** Table data through the Content of table pane, with the table t (id 1..30, n = 31 - id) selected in the tree. */
 public class TableDataTest {
 
     private static final String DB = "t_tables_a";

@@ -19,7 +19,7 @@ public final class TestDb {
     private TestDb() {
     }
 
-    /** A connection object as the connections dialog makes it, with the attribute decisions.md 3 names. */
+    /** A connection object as the connections dialog makes it, with the attribute the README names. */
     public static ConnectionObject connectionObject(String alias) {
         ConnectionObject con = new ConnectionObject();
         con.setAlias(alias);

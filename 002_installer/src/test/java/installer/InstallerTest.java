@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * The wizard's jobs through the real frame and PathPanel (run under Xvfb).
+ * The wizard through the real frame and PathPanel (run under Xvfb).
  */
 public class InstallerTest {
 
@@ -43,7 +43,7 @@ public class InstallerTest {
 		edt(() -> { frame.dispose(); return null; });
 	}
 
-	/** I1: install into a folder that does not exist yet; the wizard offers to create it. */
+	/** Install into a folder that does not exist yet; the wizard offers to create it. */
 	@Test
 	public void installCreatesFolderAndCopiesFiles() throws Exception {
 		File dir = new File(tmp.getRoot(), "apps/GarvoRo");
@@ -58,7 +58,7 @@ public class InstallerTest {
 		assertEquals(100, (int) edt(() -> find(frame, JProgressBar.class, null).getValue()));
 	}
 
-	/** I2: upgrade replaces the program files and keeps the user's settings; Next twice runs it once. */
+	/** Upgrade replaces the program files and keeps the user's settings; Next twice runs it once. */
 	@Test
 	public void upgradeKeepsEditedSettings() throws Exception {
 		File dir = tmp.newFolder("GarvoRo");
@@ -76,7 +76,7 @@ public class InstallerTest {
 		assertTrue(new File(dir, "garvoro.jar").length() > 3);
 	}
 
-	/** I3: remove takes away what was installed and what GarvoRo wrote in configs/. */
+	/** Remove takes away what was installed and what GarvoRo wrote in configs/. */
 	@Test
 	public void removeTakesAwayInstalledFiles() throws Exception {
 		File dir = tmp.newFolder("GarvoRo");

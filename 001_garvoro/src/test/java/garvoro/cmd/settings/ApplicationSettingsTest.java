@@ -14,7 +14,7 @@ import org.junit.Test;
 import garvoro.ui.exceptions.GarvoRoException;
 import garvoro.utils.PropsConst;
 
-/** G1 and G16: the settings read from props/client.properties, and the message without it. */
+/** The settings read from props/client.properties, and the message without it. */
 public class ApplicationSettingsTest {
 
     private final File file = new File("props/client.properties");

@@ -14,7 +14,7 @@ import garvoro.TestDb;
 import garvoro.cmd.CommandFasade;
 import garvoro.cmd.fileutils.FileUtils;
 
-/** G2: a connection's password kept in configs/psswds.properties, changed and removed. */
+/** A connection's password kept in configs/psswds.properties, changed and removed. */
 public class ConnectionsDocTest {
 
     @Before

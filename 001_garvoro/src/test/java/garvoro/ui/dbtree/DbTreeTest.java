@@ -45,7 +45,7 @@ import garvoro.ui.dialog.ConnectionsJDialog;
 import garvoro.ui.frame.MainJFrame;
 import garvoro.ui.table.SqlTable;
 
-/** G2 to G8 through the real tree, its controller, popups and the connections dialog, against MariaDB. */
+/** Connections, databases and tables through the real tree, its controller, popups and the connections dialog, against MariaDB. */
 public class DbTreeTest {
 
     private static final String DB = "t_tree_a";

@@ -31,7 +31,7 @@ import garvoro.ui.dbtree.DbTree;
 import garvoro.ui.dbtree.node.ConnectionNode;
 import garvoro.ui.frame.MainJFrame;
 
-/** G8 and G9 through the real dialogs against MariaDB. */
+/** The create and dump dialogs through the real dialogs against MariaDB. */
 public class CreateDumpDialogsTest {
 
     private static final String ALIAS = "t_dialogs";
