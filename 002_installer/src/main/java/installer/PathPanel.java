@@ -278,7 +278,7 @@ public class PathPanel extends InstallPanel implements PropertyChangeListener, K
 		    if (JOptionPane.showConfirmDialog(this.getParent(),
 		    		 message.toString(),
 		    		 "Danger!",
-		    		 JOptionPane.YES_NO_OPTION) == 0) {
+		    		 JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
 		    	if (fDir.mkdirs()) {
 		    		appendProgresDetails(Msg.getMessage("Folder '#' created.", fDir.getAbsolutePath()));
 		    		destDir = fDir;

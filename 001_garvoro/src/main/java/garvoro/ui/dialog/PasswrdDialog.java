@@ -8,6 +8,7 @@ import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 
 import javax.swing.JButton;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JPasswordField;
 import javax.swing.border.EmptyBorder;
@@ -15,8 +16,8 @@ import javax.swing.border.EmptyBorder;
 import garvoro.ui.frame.MainJFrame;
 
 /**
- * Password prompt whose result is read after it hides. getValue stays -1 until Ok, Enter or Cancel
- * is used; then it is 0 for Ok or Enter and 2 for Cancel.
+ * Password prompt whose result is read after it hides. getValue stays CLOSED_OPTION until Ok, Enter
+ * or Cancel is used; then it is OK_OPTION for Ok or Enter and CANCEL_OPTION for Cancel.
  */
 public class PasswrdDialog extends AbstractJDialog implements ActionListener {
 
@@ -26,7 +27,7 @@ public class PasswrdDialog extends AbstractJDialog implements ActionListener {
 	public PasswrdDialog(MainJFrame parent) {
 		super(parent);
 		tPsswd = null;
-		value = -1;
+		value = JOptionPane.CLOSED_OPTION;
 		setLayout(new BorderLayout());
 		JPanel jpanel = new JPanel(new FlowLayout());
 		tPsswd = new JPasswordField(8);
@@ -36,13 +37,13 @@ public class PasswrdDialog extends AbstractJDialog implements ActionListener {
 			@Override
 			public void keyPressed(KeyEvent keyevent) {
 				// Enter confirms the dialog
-				if (10 == keyevent.getKeyCode())
+				if (KeyEvent.VK_ENTER == keyevent.getKeyCode())
 					ok();
 			}
 		});
 		jpanel.add(tPsswd);
 		jpanel.setBorder(new EmptyBorder(5, 5, 0, 0));
-		getContentPane().add(jpanel, "North");
+		getContentPane().add(jpanel, BorderLayout.NORTH);
 
 		JPanel buttonPanel = new JPanel();
 		JButton button = getParent().getGuiFactory().createButton("Ok");
@@ -51,7 +52,7 @@ public class PasswrdDialog extends AbstractJDialog implements ActionListener {
 		button = getParent().getGuiFactory().createButton("Cancel");
 		button.addActionListener(this);
 		buttonPanel.add(button);
-		getContentPane().add(buttonPanel, "South");
+		getContentPane().add(buttonPanel, BorderLayout.SOUTH);
 		pack();
 	}
 
@@ -64,14 +65,14 @@ public class PasswrdDialog extends AbstractJDialog implements ActionListener {
 			if ("Ok".equals(jbutton.getText()))
 				ok();
 			else if ("Cancel".equals(jbutton.getText())) {
-				value = 2;
+				value = JOptionPane.CANCEL_OPTION;
 				setVisible(false);
 			}
 		}
 	}
 
 	private void ok() {
-		value = 0;
+		value = JOptionPane.OK_OPTION;
 		setVisible(false);
 	}
 

@@ -100,11 +100,10 @@ public class PreferJDialog extends AbstractJDialog {
 		tabs.addTab("View", createViewPanel());
 		tabs.addTab("Logs", createLogsPanel());
 
-		// 20 and 30 are the "as needed" vertical and horizontal scrollbar policies.
-		JScrollPane scroller = new JScrollPane(tabs, 20, 30);
+		JScrollPane scroller = new JScrollPane(tabs, JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED, JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
 
-		getContentPane().add(scroller, "Center");
-		getContentPane().add(buttonsPanel, "South");
+		getContentPane().add(scroller, BorderLayout.CENTER);
+		getContentPane().add(buttonsPanel, BorderLayout.SOUTH);
 		pack();
 	}
 
@@ -123,8 +122,8 @@ public class PreferJDialog extends AbstractJDialog {
 		GridBagConstraints gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.insets.right = 5;
 		gridBagConstraints.insets.top = 5;
-		// 2 is HORIZONTAL fill, so each control stretches to its cell width.
-		gridBagConstraints.fill = 2;
+		// Each control stretches to its cell width.
+		gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
 		gridBagConstraints.gridx = 0;
 		gridBagConstraints.gridy = 0;
 		panel.setBorder(BorderFactory.createEmptyBorder(5, 5, 0, 0));
@@ -164,7 +163,7 @@ public class PreferJDialog extends AbstractJDialog {
 		GridBagConstraints gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.insets.right = 5;
 		gridBagConstraints.insets.top = 5;
-		gridBagConstraints.fill = 2;
+		gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
 		gridBagConstraints.gridx = 0;
 		gridBagConstraints.gridy = 0;
 		panel.setBorder(BorderFactory.createEmptyBorder(5, 5, 0, 0));
@@ -213,8 +212,7 @@ public class PreferJDialog extends AbstractJDialog {
 		panel.add(tB6, gridBagConstraints);
 		tB6.setSelected(getParent().getApplicationSettings().showTableRowColor());
 		gridBagConstraints.gridy++;
-		// 0 is FlowLayout.LEFT.
-		JPanel fontPanel = new JPanel(new FlowLayout(0));
+		JPanel fontPanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
 		fontPanel.add(new JLabel("SQL console font size"));
 		NumberFormat instance = NumberFormat.getInstance();
 		// Two integer digits, so font sizes are limited to 0-99.
@@ -233,7 +231,7 @@ public class PreferJDialog extends AbstractJDialog {
 		GridBagConstraints gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.insets.right = 5;
 		gridBagConstraints.insets.top = 5;
-		gridBagConstraints.fill = 2;
+		gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
 		gridBagConstraints.gridx = 0;
 		gridBagConstraints.gridy = 0;
 		panel.setBorder(BorderFactory.createEmptyBorder(5, 5, 0, 0));
@@ -272,7 +270,7 @@ public class PreferJDialog extends AbstractJDialog {
 		panel.add(sql3Col, gridBagConstraints);
 		gridBagConstraints.gridy++;
 		gridBagConstraints.gridx = 1;
-		JPanel fontPanel = new JPanel(new FlowLayout(0));
+		JPanel fontPanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
 		fontPanel.add(UiUtils.createLabel("preferjDialog.logFontSize"));
 		NumberFormat instance = NumberFormat.getInstance();
 		instance.setMaximumIntegerDigits(2);

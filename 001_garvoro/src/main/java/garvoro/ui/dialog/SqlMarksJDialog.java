@@ -46,7 +46,7 @@ public class SqlMarksJDialog extends AbstractJDialog {
 		this.action = action;
 
 		getContentPane().setLayout(new BorderLayout());
-		getContentPane().add(getInputPanel(), "North");
+		getContentPane().add(getInputPanel(), BorderLayout.NORTH);
 		pack();
 	}
 
@@ -60,7 +60,7 @@ public class SqlMarksJDialog extends AbstractJDialog {
 
 	protected JPanel getInputPanel() {
 		JPanel jpanel = new JPanel();
-		jpanel.setLayout(new BoxLayout(jpanel, 1));
+		jpanel.setLayout(new BoxLayout(jpanel, BoxLayout.Y_AXIS));
 		JLabel jlabel = UiUtils.createLabel("addSqlmarksDialog.name");
 		jpanel.add(jlabel);
 		jpanel.add(Box.createRigidArea(new Dimension(0, 5)));
@@ -95,7 +95,7 @@ public class SqlMarksJDialog extends AbstractJDialog {
 		}
 		val.setEditable(true);
 		val.setLineWrap(true);
-		JScrollPane jscrollpane = new JScrollPane(val, 20, 30);
+		JScrollPane jscrollpane = new JScrollPane(val, JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED, JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
 		jscrollpane.setMinimumSize(new Dimension(200, 150));
 		jscrollpane.setPreferredSize(new Dimension(200, 150));
 		jpanel.add(jscrollpane);
@@ -116,13 +116,13 @@ public class SqlMarksJDialog extends AbstractJDialog {
 		}
 		desc.setEditable(true);
 		desc.setLineWrap(true);
-		JScrollPane scroller = new JScrollPane(desc, 20, 30);
+		JScrollPane scroller = new JScrollPane(desc, JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED, JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
 		scroller.setMinimumSize(new Dimension(100, 50));
 		scroller.setPreferredSize(new Dimension(100, 50));
 		jpanel.add(scroller);
 		jpanel.add(Box.createRigidArea(new Dimension(0, 5)));
 		descLabel.setLabelFor(desc);
-		JPanel jpanel1 = new JPanel(new FlowLayout(2));
+		JPanel jpanel1 = new JPanel(new FlowLayout(FlowLayout.RIGHT));
 		String s = null;
 		JButton button = null;
 		if (isInsert() || isCopy()) {

@@ -20,6 +20,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
@@ -308,7 +309,7 @@ public class MainJFrame extends JFrame {
 				dialog[0].dispose();
 			}
 		});
-		if (dialog[0].getValue() != 0) {
+		if (dialog[0].getValue() != JOptionPane.OK_OPTION) {
 			throw new UserAbortException();
 		}
 		return dialog[0].getPassword();

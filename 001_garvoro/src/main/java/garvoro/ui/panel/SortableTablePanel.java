@@ -98,8 +98,8 @@ public class SortableTablePanel extends TablePanel {
 				rows.append(selectedIndices[i] + 1);
 			}
 			int x = JOptionPane.showConfirmDialog(parentFrame, Msg.getMessage("Do you really want to delete the selected [#] row?", rows.toString()), "Danger!", JOptionPane.OK_CANCEL_OPTION);
-			// Any answer other than OK (0), including closing the dialog, cancels the delete.
-			if (x != 0)
+			// Any answer other than OK, including closing the dialog, cancels the delete.
+			if (x != JOptionPane.OK_OPTION)
 				return;
 			SQLCommand sqlCommand = getContent().deleteRows(getCurrentConnection(), rowHeader.getSelectedIndices());
 			parentFrame.logGuiSql(sqlCommand);
