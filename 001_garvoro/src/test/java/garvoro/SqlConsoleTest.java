@@ -164,7 +164,7 @@ public class SqlConsoleTest {
     }
 
     private static SqlTable sqlTable() {
-        return (SqlTable) frame.getTabPanel().getTabFromSqlPane().getContent();
+        return frame.getTabPanel().getTabFromSqlPane().getContent();
     }
 
     private static String column(SqlTable table, int col) {

@@ -130,7 +130,7 @@ public class SqlmarksTest {
         DbTree tree = (DbTree) frame.getDbTree();
         try {
             onEdt(() -> { tree.getModel().setCurrentConnection(con); return null; });
-            JMenuItem m1 = onEdt(() -> (JMenuItem) ((JMenu) item(menu, "F1")).getItem(0));
+            JMenuItem m1 = onEdt(() -> ((JMenu) item(menu, "F1")).getItem(0));
             JTextArea console = (JTextArea) frame.getSqlWindow();
 
             props.put("exeMark", "false");
@@ -144,7 +144,7 @@ public class SqlmarksTest {
             assertEquals("1", value("select count(*) from t_sqlmarks.t"));
         } finally {
             settings.setProperties(FileUtils.loadPopertiesFromFile("props/client.properties", false));
-            onEdt(() -> { tree.getModel().setCurrentConnection((ConnectionObject) null); return null; });
+            onEdt(() -> { tree.getModel().setCurrentConnection(null); return null; });
             con.disconnect(true);
             TestDb.exec("drop database t_sqlmarks");
         }

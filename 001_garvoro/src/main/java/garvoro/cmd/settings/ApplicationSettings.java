@@ -80,7 +80,7 @@ public class ApplicationSettings {
     }
 
     public boolean showTableRowColor() {
-        return "true".equals((String) getClientProperties().getProperty("view.tables.showRowColor"));
+        return "true".equals(getClientProperties().getProperty("view.tables.showRowColor"));
     }
 
     public boolean showGrid() {
@@ -88,7 +88,7 @@ public class ApplicationSettings {
     }
 
     public boolean hasAutomaticRefresh() {
-        return "true".equals((String) getClientProperties().getProperty("autRef"));
+        return "true".equals(getClientProperties().getProperty("autRef"));
     }
 
     public boolean keepColsSettings() {

@@ -106,7 +106,7 @@ public class ConnectionsDoc {
     public int moveObjDown(int current) throws GarvoRoException {
         // premestanje dva slota iz liste
         ConnectionObject temp = conns.get(current);
-        (conns).set(current, conns.get(current + 1));
+        conns.set(current, conns.get(current + 1));
         conns.set(current + 1, temp);
 
         // updejtujemo dokument
@@ -157,7 +157,7 @@ public class ConnectionsDoc {
     }
 
     public void deleteObj(int current) throws GarvoRoException {
-        ConnectionObject object = (ConnectionObject) getValues().get(current);
+        ConnectionObject object = getValues().get(current);
         if (object != null) {
             removePsswd(object.getPsswdPropKey());
             getValues().remove(current);

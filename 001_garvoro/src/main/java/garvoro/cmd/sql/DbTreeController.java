@@ -522,12 +522,12 @@ public class DbTreeController implements ActionListener, TreeSelectionListener, 
      */
     public List<String> getDatabases(SQLCommandResult showDbs) {
         List<String> list = null;
-        List<?> rows = showDbs.getRows();
+        List<Row> rows = showDbs.getRows();
         if (null != rows) {
             list = new ArrayList<String>(rows.size());
-            final Iterator<?> i = rows.iterator();
+            final Iterator<Row> i = rows.iterator();
             while (i.hasNext()) {
-                Row databasesResult = (Row) i.next();
+                Row databasesResult = i.next();
                 list.add(((StringObject) databasesResult.get(0)).toString());
             }
         }

@@ -218,12 +218,12 @@ public final class SQLStringUtils {
 
 		if (sqlStatement.hasSort()) {
 			sb.append("order by").append(" ");
-			List columnsSorts = sqlStatement.getOrderedSorts();
+			List<ColumnSort> columnsSorts = sqlStatement.getOrderedSorts();
 
 			// Reads getSortSize() entries from getOrderedSorts(), so that list must hold at least
 			// that many sorts.
 			for (int index = 0; index < sqlStatement.getSortSize(); index++) {
-				ColumnSort colSort = (ColumnSort) columnsSorts.get(index);
+				ColumnSort colSort = columnsSorts.get(index);
 				if (index > 0) sb.append(",").append(" ");
 
 				sb.append("`").append(colSort.getName()).append("`").append(" ").append(colSort.getSortType());
@@ -340,7 +340,7 @@ public final class SQLStringUtils {
 	 */
 	private static void getChunkValues(StringBuffer sql, ResultSet rs, List<Column> columns, String characterEncoding)
 			throws SQLException, GarvoRoException {
-		List rows = new ArrayList();
+		List<Row> rows = new ArrayList<Row>();
 
 		do {
 			Row row = SQLUtils.getOneRowFromRs(columns, rs, characterEncoding);
@@ -351,7 +351,7 @@ public final class SQLStringUtils {
 		// rows ("a", 1) and ("b", null) give "('a',1), ('b',NULL)".
 		for (int row = 0; row < rows.size(); row++) {
 			StringBuffer values = new StringBuffer("(");
-			Row rowValues = (Row) rows.get(row);
+			Row rowValues = rows.get(row);
 
 			for (int col = 0; col < rowValues.size(); col++) {
 				// The buffer starts as "(", so a length above 1 means a value is already present
@@ -527,7 +527,7 @@ public final class SQLStringUtils {
 				if (characterEncoding != null) {
 					value = new String(((StringObject) value).getValueByte(), Charset.forName(characterEncoding));
 				} else {
-					value = new String(((StringObject) value).getValue());
+					value = ((StringObject) value).getValue();
 				}
 			} else if (String.class.equals(colClass)) {
 				if (characterEncoding != null) {
@@ -599,7 +599,7 @@ public final class SQLStringUtils {
 	 */
 	public static Object getValueAt(List<Row> dataRows, int row, int col) {
 		if (dataRows != null) {
-			Row values = (Row) dataRows.get(row);
+			Row values = dataRows.get(row);
 
 			if (values != null) {
 				return values.get(col);
@@ -823,14 +823,14 @@ public final class SQLStringUtils {
 		}
 
 		sqlString.append("(");
-		Iterator columnNames = constraint.getColumns().iterator();
+		Iterator<String> columnNames = constraint.getColumns().iterator();
 		int index = 0;
 		while (columnNames.hasNext()) {
 			if (index > 0) {
 				sqlString.append(",").append(" ");
 			}
 
-			sqlString.append("`").append((String) columnNames.next()).append("`");
+			sqlString.append("`").append(columnNames.next()).append("`");
 			index++;
 		}
 		sqlString.append(")").append("\n");

@@ -355,14 +355,14 @@ public final class SQLUtils
 				Object o = rs.getString(i);
 				if (o instanceof Timestamp)
 				{
-					r.add((Timestamp) o);
+					r.add(o);
 				}
 				else
 				{
 					// SQL NULL is stored as null.
 					if (o == null)
 					{
-						r.add((java.sql.Timestamp) o);
+						r.add(o);
 					}
 					else
 					{
@@ -410,12 +410,12 @@ public final class SQLUtils
 
 				if (o instanceof java.sql.Date)
 				{
-					r.add((java.sql.Date) o);
+					r.add(o);
 
 				}
 				else
 				{
-					r.add((java.sql.Date) o);
+					r.add(o);
 				}
 
 			}

@@ -88,7 +88,7 @@ public class MoveMarksDialog extends AbstractJDialog
 			selectedNode = (DefaultMutableTreeNode) selectedNode.getParent();
 		}
 		// Rejects the node's current folder and the folder itself as the target.
-		if(selectedNode.equals((DefaultMutableTreeNode) fromNode.getParent()) ||
+		if(selectedNode.equals(fromNode.getParent()) ||
 				(selectedNode.getAllowsChildren() && fromNode.equals(selectedNode)))
 		{
 			handleException("Destination is the same. Select different one.");

@@ -327,7 +327,7 @@ public class PreferJDialog extends AbstractJDialog {
 		properties.put("log.sql3col", String.valueOf(sql3Col.getSelectedIndex()));
 		// This reads the raw text, not the committed value like the other number fields. Whatever
 		// is typed is saved as is, and an empty field saves an empty string.
-		properties.put("view.areaSize", String.valueOf(areaFontSize.getText()));
+		properties.put("view.areaSize", areaFontSize.getText());
 
 		// The settings are applied in memory before the refresh calls. This lets the calls below
 		// read the new limit, grid and font values.

@@ -661,7 +661,7 @@ public class SqlJTextArea extends JTextArea implements ISqlJTextArea {
 		 */
 		private String fillParamsInSqlQuery(final String sqlQuery) throws GarvoRoException {
 			String paramsFilledSqlQuery = null;
-			String queryNotReplaced = String.valueOf(sqlQuery);
+			String queryNotReplaced = sqlQuery;
 			StringBuffer buf = new StringBuffer();
 			while (queryNotReplaced.indexOf('[') != -1) {
 				int indexOf = queryNotReplaced.indexOf('[');

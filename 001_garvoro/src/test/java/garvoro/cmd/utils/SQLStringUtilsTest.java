@@ -54,7 +54,7 @@ public class SQLStringUtilsTest {
     public void insertEscapesQuotesAndBackslashes() throws Exception {
         List<Column> columns = select("select * from p").getColumns();
         Row row = new Row(4);
-        row.addAll(Arrays.asList((Object) "1", "a", "O'Re\\x", null));
+        row.addAll(Arrays.asList("1", "a", "O'Re\\x", null));
         update(SQLStringUtils.addInsertSql(row, "p", 4, columns));
         assertEquals("O'Re\\x", select("select v from p").getRows().get(0).getString(0));
     }

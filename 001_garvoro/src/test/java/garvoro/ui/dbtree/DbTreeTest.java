@@ -375,6 +375,6 @@ public class DbTreeTest {
     }
 
     private static SqlTable sqlTable() {
-        return (SqlTable) frame.getTabPanel().getTabFromSqlPane().getContent();
+        return frame.getTabPanel().getTabFromSqlPane().getContent();
     }
 }

@@ -74,7 +74,7 @@ public class TableDataTableModel extends SqlTableModel {
 	 * Sorts by the column alone: ascending, or descending when it is already sorted ascending by it.
 	 */
 	public void sortBy(String columnName) {
-		boolean asc = sorts.size() == 1 && sorts.get(0).getName().equals(columnName) && "ASC".equals(String.valueOf(sorts.get(0).getSortType()));
+		boolean asc = sorts.size() == 1 && sorts.get(0).getName().equals(columnName) && "ASC".equals(sorts.get(0).getSortType());
 		sorts.clear();
 		sorts.add(new ColumnSort(columnName, asc ? "DESC" : "ASC"));
 	}
