@@ -386,8 +386,6 @@ public class PathPanel extends InstallPanel implements PropertyChangeListener, K
 				filePaths = Util.readLinesFromFile("props/removeFiles");
 			}
 
-			filePaths.iterator();
-			
     		if (filePaths != null && filePaths.size() > 0) {
     		
 	    		for (String filePath : filePaths) {
@@ -420,8 +418,7 @@ public class PathPanel extends InstallPanel implements PropertyChangeListener, K
         			String operationFlag = filePathInPackage.substring(filePathInPackage.indexOf(FLAG_DELIM) + FLAG_DELIM.length());
             		if (FLAG_DELETE.equals(operationFlag)) {
             			
-            			String dirPathTmp = filePathInPackage.substring(0, filePathInPackage.indexOf(FLAG_DELIM)).substring(1);
-            			removeDir(dirPathTmp);
+            			removeDir(filePathInPackage.substring(0, filePathInPackage.indexOf(FLAG_DELIM)).substring(1));
             		} else {
             			
                 		new File(destDir, filePathInPackage.substring(1, filePathInPackage.indexOf(FLAG_DELIM))).mkdir();

@@ -379,8 +379,7 @@ public final class SQLUtils
 							else
 							{
 								Date d = sf.parse(o.toString());
-								Timestamp S = new Timestamp(d.getTime());
-								r.add(S);
+								r.add(new Timestamp(d.getTime()));
 							}
 
 						}
@@ -390,8 +389,7 @@ public final class SQLUtils
 							{
 								sf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 								Date d = sf.parse(o.toString());
-								Timestamp S = new Timestamp(d.getTime());
-								r.add(S);
+								r.add(new Timestamp(d.getTime()));
 							}
 							catch (ParseException e1)
 							{

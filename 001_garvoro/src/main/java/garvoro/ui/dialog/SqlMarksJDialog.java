@@ -123,7 +123,6 @@ public class SqlMarksJDialog extends AbstractJDialog {
 		jpanel.add(Box.createRigidArea(new Dimension(0, 5)));
 		descLabel.setLabelFor(desc);
 		JPanel jpanel1 = new JPanel(new FlowLayout(FlowLayout.RIGHT));
-		String s = null;
 		JButton button = null;
 		if (isInsert() || isCopy()) {
 			button = new JButton("Create");

@@ -280,8 +280,6 @@ public class SqlJTextArea extends JTextArea implements ISqlJTextArea {
 		// kbs records the keystrokes of the insert actions, and showPopUpMenu builds the Insert
 		// submenu from it. An action appears there only if its keystroke was added to this list.
 		kbs = new ArrayList<KeyStroke>(4);
-		KeyStroke kb = null;
-		KeyStroke kb2 = null;
 		actionFactory.addAppendTbNameActionToMap(parentFrame, this, keymap, kbs, "[db].[tb]",
 				(String) mnem.get("insTbNm"));
 		actionFactory.addAppendDbNameActionToMap(this, keymap, kbs, "[db]", (String) mnem.get("insDbNm"));
@@ -289,7 +287,6 @@ public class SqlJTextArea extends JTextArea implements ISqlJTextArea {
 				(String) mnem.get("insSlAll"));
 
 		// 1. add select query action to map
-		String kbQr = (String) mnem.get("insSlQr");
 		actionFactory.addAppendSqlQrText(this, keymap, kbs, "[select query]", (String) mnem.get("insSlQr"));
 
 		// 1.a try add second select query line..
@@ -660,7 +657,6 @@ public class SqlJTextArea extends JTextArea implements ISqlJTextArea {
 		 * standing before the next '[' throws a GarvoRoException.
 		 */
 		private String fillParamsInSqlQuery(final String sqlQuery) throws GarvoRoException {
-			String paramsFilledSqlQuery = null;
 			String queryNotReplaced = sqlQuery;
 			StringBuffer buf = new StringBuffer();
 			while (queryNotReplaced.indexOf('[') != -1) {
@@ -683,8 +679,7 @@ public class SqlJTextArea extends JTextArea implements ISqlJTextArea {
 				buf.append(queryNotReplaced);
 			}
 
-			paramsFilledSqlQuery = buf.toString();
-			return paramsFilledSqlQuery;
+			return buf.toString();
 		}
 	}
 }
