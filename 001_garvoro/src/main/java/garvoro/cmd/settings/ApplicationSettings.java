@@ -121,8 +121,8 @@ public class ApplicationSettings {
         return parseIntProperty("log.log2col", 2);
     }
 
-    private int parseIntProperty(String col01, int dfltCol) {
-        String intProp = (String) getClientProperties().getProperty(col01);
+    private int parseIntProperty(String key, int dfltCol) {
+        String intProp = (String) getClientProperties().getProperty(key);
         if (!StringUtil.isNullOrEmtpyString(intProp)) {
             int col = Integer.parseInt(intProp);
             if (0 <= col && col <= 3) {

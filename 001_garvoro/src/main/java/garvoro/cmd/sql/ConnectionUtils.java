@@ -17,7 +17,7 @@ public final class ConnectionUtils {
         try {
             Class.forName("com.mysql.jdbc.Driver");
             connObject.setConnection(DriverManager.getConnection(
-                    buildConnectionString(connObject), connObject.getLogin(), encodePsswd(connObject)));
+                    buildConnectionString(connObject), connObject.getLogin(), decodePsswd(connObject)));
         } catch (SQLException sqle) {
             throw new GarvoRoException(sqle);
         } catch (ClassNotFoundException cnfe) {
@@ -37,7 +37,7 @@ public final class ConnectionUtils {
                         buildConnectionString(connObject), connObject.getLogin(), String.valueOf(connObject.getDecodedPsswd()));
             } else {
                 con = DriverManager.getConnection(
-                        buildConnectionString(connObject), connObject.getLogin(), encodePsswd(connObject));
+                        buildConnectionString(connObject), connObject.getLogin(), decodePsswd(connObject));
             }
 
             connObject.setConnection(con);
@@ -46,7 +46,7 @@ public final class ConnectionUtils {
         }
     }
 
-    private static String encodePsswd(ConnectionObject connObject) throws GarvoRoException {
+    private static String decodePsswd(ConnectionObject connObject) throws GarvoRoException {
         // decodirano
         if (!StringUtil.isNullOrEmptyCharArray(connObject.getDecodedPsswd())) {
             return new String(connObject.getDecodedPsswd());

@@ -193,8 +193,8 @@ public class ConnectionsDoc {
             doc.appendChild(rootElement);
             FileUtils.saveDocToXmlFile(doc, "configs/conn.xml");
 
-        } catch (ParserConfigurationException icc) {
-            throw new GarvoRoException(icc.toString());
+        } catch (ParserConfigurationException pce) {
+            throw new GarvoRoException(pce.toString());
         }
     }
 

@@ -115,8 +115,8 @@ public class MngSqlmarksDialog extends AbstractJDialog
 			// A mark opens the full mark dialog in "upd" mode; a folder is only renamed.
 			if(!selectedNode.getAllowsChildren())
 			{
-				SqlMarksJDialog ucffd = new SqlMarksJDialog(getParent(), markTree, selectedNode, "upd");
-				ucffd.setVisible(true);
+				SqlMarksJDialog dialog = new SqlMarksJDialog(getParent(), markTree, selectedNode, "upd");
+				dialog.setVisible(true);
 				return;
 			}
 			else
@@ -305,9 +305,9 @@ public class MngSqlmarksDialog extends AbstractJDialog
 			insertItem(selectedNode);
 			closePanel();
 		}
-		catch(GarvoRoException sqle)
+		catch(GarvoRoException e)
 		{
-			this.getParent().handleException(sqle);
+			this.getParent().handleException(e);
 		}
 	}
 
@@ -433,8 +433,8 @@ public class MngSqlmarksDialog extends AbstractJDialog
 			if(!selectedNode.getAllowsChildren())
 			{
 				// Marks are copied through the mark dialog in "cp" mode.
-				SqlMarksJDialog ucffd = new SqlMarksJDialog(getParent(), markTree, selectedNode, "cp");
-				ucffd.setVisible(true);
+				SqlMarksJDialog dialog = new SqlMarksJDialog(getParent(), markTree, selectedNode, "cp");
+				dialog.setVisible(true);
 				return;
 			}
 			else

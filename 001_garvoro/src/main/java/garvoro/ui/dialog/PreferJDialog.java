@@ -78,13 +78,13 @@ public class PreferJDialog extends AbstractJDialog {
 						throw new GarvoRoException("Your OS doesn`t support this look & feel.");
 					updatePrefs();
 					dispose();
-				} catch (GarvoRoException myjguiexception) {
-					handleException(myjguiexception);
+				} catch (GarvoRoException e) {
+					handleException(e);
 				}
 			}
 		});
-		JButton button1 = UiUtils.createButton("preferjDialog.buttonCancel", "preferjDialog.buttonCancel");
-		button1.addActionListener(new ActionListener() {
+		JButton cancelButton = UiUtils.createButton("preferjDialog.buttonCancel", "preferjDialog.buttonCancel");
+		cancelButton.addActionListener(new ActionListener() {
 
 			public void actionPerformed(ActionEvent actionevent) {
 				dispose();
@@ -93,7 +93,7 @@ public class PreferJDialog extends AbstractJDialog {
 
 		JPanel buttonsPanel = new JPanel(new FlowLayout());
 		buttonsPanel.add(button);
-		buttonsPanel.add(button1);
+		buttonsPanel.add(cancelButton);
 
 		tabs = new JTabbedPane();
 		tabs.addTab("General", createGeneralPanel());
@@ -189,8 +189,8 @@ public class PreferJDialog extends AbstractJDialog {
 		gridBagConstraints.gridx = 1;
 		panel.add(box1, gridBagConstraints);
 
-		Object aobj[] = new Object[] { getParent().getBundle().getString("preferjDialog.labelTabDesc"), getParent().getBundle().getString("preferjDialog.labelTabCont") };
-		box2 = new JComboBox(aobj);
+		Object[] tabNames = new Object[] { getParent().getBundle().getString("preferjDialog.labelTabDesc"), getParent().getBundle().getString("preferjDialog.labelTabCont") };
+		box2 = new JComboBox(tabNames);
 		gridBagConstraints.gridx = 0;
 		gridBagConstraints.gridy++;
 		panel.add(new JLabel(props.getProperty("dfltTab")), gridBagConstraints);

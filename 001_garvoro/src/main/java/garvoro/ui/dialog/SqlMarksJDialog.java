@@ -122,7 +122,7 @@ public class SqlMarksJDialog extends AbstractJDialog {
 		jpanel.add(scroller);
 		jpanel.add(Box.createRigidArea(new Dimension(0, 5)));
 		descLabel.setLabelFor(desc);
-		JPanel jpanel1 = new JPanel(new FlowLayout(FlowLayout.RIGHT));
+		JPanel buttonPanel = new JPanel(new FlowLayout(FlowLayout.RIGHT));
 		JButton button = null;
 		if (isInsert() || isCopy()) {
 			button = new JButton("Create");
@@ -135,16 +135,16 @@ public class SqlMarksJDialog extends AbstractJDialog {
 				editItem();
 			}
 		});
-		jpanel1.add(button);
-		JButton button1 = getParent().getGuiFactory().createButton("Cancel");
-		button1.addActionListener(new ActionListener() {
+		buttonPanel.add(button);
+		JButton cancelButton = getParent().getGuiFactory().createButton("Cancel");
+		cancelButton.addActionListener(new ActionListener() {
 
 			public void actionPerformed(ActionEvent actionevent) {
 				dispose();
 			}
 		});
-		jpanel1.add(button1);
-		jpanel.add(jpanel1);
+		buttonPanel.add(cancelButton);
+		jpanel.add(buttonPanel);
 		jpanel.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
 		return jpanel;
 	}
@@ -158,8 +158,8 @@ public class SqlMarksJDialog extends AbstractJDialog {
 			checkInputFields(defaultmutabletreenode);
 			insertItem(defaultmutabletreenode);
 			dispose();
-		} catch (GarvoRoException myjguiexception) {
-			handleException(myjguiexception);
+		} catch (GarvoRoException e) {
+			handleException(e);
 		}
 	}
 

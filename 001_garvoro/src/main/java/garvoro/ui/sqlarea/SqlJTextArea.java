@@ -163,8 +163,8 @@ public class SqlJTextArea extends JTextArea implements ISqlJTextArea {
 		int caretpos = component.getCaretPosition();
 		// The default root element's children are the lines of a plain document, so this finds the
 		// line holding the caret.
-		int start = component.getDocument().getDefaultRootElement().getElementIndex(caretpos);
-		Element line = component.getDocument().getDefaultRootElement().getElement(start);
+		int lineIndex = component.getDocument().getDefaultRootElement().getElementIndex(caretpos);
+		Element line = component.getDocument().getDefaultRootElement().getElement(lineIndex);
 
 		int startOffset = line.getStartOffset();
 		// The end offset lies after the line's newline, so the returned text includes that newline
@@ -455,10 +455,10 @@ public class SqlJTextArea extends JTextArea implements ISqlJTextArea {
 	}	
 	public final void resetFontSize() {
 		int textAreaFontSize = this.getFont().getSize();
-		int ecosFontSize = parentFrame.getApplicationSettings().getAreaFontSize();
-		if (textAreaFontSize != ecosFontSize) {
+		int areaFontSize = parentFrame.getApplicationSettings().getAreaFontSize();
+		if (textAreaFontSize != areaFontSize) {
 			// Only the size changes; the current font family is kept.
-			this.setFont(new Font(this.getFont().getFamily(), Font.PLAIN, ecosFontSize));
+			this.setFont(new Font(this.getFont().getFamily(), Font.PLAIN, areaFontSize));
 		}
 	}
 	@Override
@@ -660,19 +660,19 @@ public class SqlJTextArea extends JTextArea implements ISqlJTextArea {
 			String queryNotReplaced = sqlQuery;
 			StringBuffer buf = new StringBuffer();
 			while (queryNotReplaced.indexOf('[') != -1) {
-				int indexOf = queryNotReplaced.indexOf('[');
-				int indexOf1 = queryNotReplaced.indexOf(']');
-				if (indexOf1 == -1 || indexOf1 < indexOf) {
+				int openIndex = queryNotReplaced.indexOf('[');
+				int closeIndex = queryNotReplaced.indexOf(']');
+				if (closeIndex == -1 || closeIndex < openIndex) {
 					throw new GarvoRoException("Parameter syntax error.");
 				}
-				String paramName = queryNotReplaced.substring(indexOf, indexOf1 + 1);
+				String paramName = queryNotReplaced.substring(openIndex, closeIndex + 1);
 				String paramValue = JOptionPane.showInputDialog(parentFrame, paramName, "Fill parameter",
 						JOptionPane.QUESTION_MESSAGE);
 				if (paramValue == null || "".equals(paramValue)) {
 					return null;
 				}
-				buf.append(queryNotReplaced.substring(0, indexOf));
-				queryNotReplaced = queryNotReplaced.substring(indexOf1 + 1);
+				buf.append(queryNotReplaced.substring(0, openIndex));
+				queryNotReplaced = queryNotReplaced.substring(closeIndex + 1);
 				buf.append(paramValue);
 			}
 			if (queryNotReplaced.length() > 0) {
