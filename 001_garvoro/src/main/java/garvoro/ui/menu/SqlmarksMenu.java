@@ -120,8 +120,7 @@ public class SqlmarksMenu extends JMenu implements ActionListener {
     private void loadBkmrk() throws GarvoRoException {
         try {
             doc = CommandFasade.getInstance().parseXmlToDoc(
-                    "configs/" + "sqlmarks.xml");
-            root = null;
+                    "configs/sqlmarks.xml");
             root = doc.getDocumentElement();
             loadBkmrks(root);
         } catch (Exception e) {
@@ -314,7 +313,7 @@ public class SqlmarksMenu extends JMenu implements ActionListener {
 
     public void writeToXml() throws GarvoRoException {
         CommandFasade.getInstance().saveDocToXml(doc,
-                "configs/" + "sqlmarks.xml");
+                "configs/sqlmarks.xml");
     }
 
     /**
